@@ -7,7 +7,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 
-import java.net.CookieStore;
+import org.apache.http.client.CookieStore;
 
 public class RestClient {
 
