@@ -1,0 +1,4 @@
+package com.dorbelia.tma.goodsfd.ui;
+
+public class UpdateDialogss extends UpdateDialog {
+}
