@@ -169,7 +169,7 @@ public class DeliverySearchActivity extends BaseActivity implements OnClickListe
         }
 
         intent.putExtra("if_city", true);
-        intent.setClass(this, DeliveryListActivity.class);
+        intent.setClass(this, ProvincesActivity.class);
         startActivity(intent);
     }
 

@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity {
                             intent.putExtra("versionUpdate", versionUpdate);
                             intent.putExtra("versionTsUpdate", versionTsUpdate);
                             intent.putExtra("versionUrl", versionUrl);
-                            intent.putExtra("versionInfo", loginInfo);
+                            intent.putExtra("loginInfo", loginInfo);
 
                             // 保存用户基本信息至本地
                             SharedPreferences sharedPreferences = LoginActivity.this.getSharedPreferences("user", Context.MODE_PRIVATE);

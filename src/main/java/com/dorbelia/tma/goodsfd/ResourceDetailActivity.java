@@ -346,6 +346,7 @@ public class ResourceDetailActivity extends BaseActivity {
 		// docuType.
 		initView();
 		getResourceDetail();
+		gainResourceCount();
 	}
 	
 	//左侧补零至指定位数

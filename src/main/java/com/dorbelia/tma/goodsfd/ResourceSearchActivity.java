@@ -165,7 +165,7 @@ public class ResourceSearchActivity extends BaseActivity implements
 			break;
 		}
 		data1.putExtra("if_city", true);
-		data1.setClass(this,DeliveryListActivity.class);
+		data1.setClass(this,ProvincesActivity.class);
 		startActivity(data1);
 	}
 }

@@ -152,6 +152,7 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
         sendButton = (Button) findViewById(R.id.Send_Button);
         sendButton.setOnClickListener(this);
         ImageView backView = (ImageView) findViewById(R.id.iv_back);
+        backView.setOnClickListener(this);
         deliveryId = (TextView) findViewById(R.id.delivery_id);
         limitTime = (TextView) findViewById(R.id.limit_time);
         getOrderPlate = (TextView) findViewById(R.id.get_order_plate);

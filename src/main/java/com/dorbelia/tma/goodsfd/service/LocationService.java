@@ -134,7 +134,7 @@ public class LocationService extends Service {
                 });
                 
             }else{
-                LocalKeyValue keyValue = new LocalKeyValue(getApplicationContext(), "driver_info",Context.MODE_PRIVATE);
+                LocalKeyValue keyValue = new LocalKeyValue(getApplicationContext(), "staff_info",Context.MODE_PRIVATE);
                 if(keyValue.contains("password")&&keyValue.contains("loginName")){
                     String userId = keyValue.getString("loginName", "");
                     String password = keyValue.getString("password", "");
