@@ -29,10 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Arguments: [loginName password] - typed into the login form, then the sign-in button is clicked.
  */
 public class AppHost {
-    static String[] args = new String[0];
-
-    public static void main(String[] a) {
-        args = a;
+    public static void main(String[] args) {
+        // The test runs in Robolectric's own class loader, so the arguments go through a system property.
+        System.setProperty("host.args", String.join("\n", args));
         backend.BackendStandIn.start();
         org.junit.runner.Result result = new JUnitCore().run(Device.class);
         for (Failure f : result.getFailures()) {
@@ -49,6 +48,7 @@ public class AppHost {
             Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             waitFor(1500);
             print("登录界面", login);
+            String[] args = System.getProperty("host.args", "").split("\n");
             if (args.length < 2) {
                 return;
             }

@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity {
         needShowAnimation = false;
         uidLayout.setVisibility(View.VISIBLE);
         pwdLayout.setVisibility(View.VISIBLE);
-        uidLayout.setVisibility(View.VISIBLE);
+        mSignInButton.setVisibility(View.VISIBLE);
         uidLayout.setAnimation(inpAnimationSet);
         pwdLayout.setAnimation(inpAnimationSet);
         mSignInButton.setAnimation(inpAnimationSet);
