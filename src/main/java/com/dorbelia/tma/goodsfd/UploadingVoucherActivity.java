@@ -102,36 +102,27 @@ public class UploadingVoucherActivity extends Activity implements UploadUtil.OnU
         }
     }
 
+    // UploadUtil delivers its callbacks on the main thread
     @Override
-    public void onUploadDone(final int code, final String message) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                uploadButton.setEnabled(true);
-                Result result = null;
-                if (code == UploadUtil.UPLOAD_SUCCESS_CODE) {
-                    result = JSON.parseObject(message, Result.class);
-                }
-                if (result != null && result.getCode() == 1) {
-                    statusView.setText("上传成功");
-                    Toast.makeText(UploadingVoucherActivity.this, "上传成功", Toast.LENGTH_LONG).show();
-                } else {
-                    String msg = result != null ? result.getMessage() : message;
-                    statusView.setText("上传失败:" + msg);
-                    Toast.makeText(UploadingVoucherActivity.this, "上传失败", Toast.LENGTH_LONG).show();
-                }
-            }
-        });
+    public void onUploadDone(int code, String message) {
+        uploadButton.setEnabled(true);
+        Result result = null;
+        if (code == UploadUtil.UPLOAD_SUCCESS_CODE) {
+            result = JSON.parseObject(message, Result.class);
+        }
+        if (result != null && result.getCode() == 1) {
+            statusView.setText("上传成功");
+            Toast.makeText(this, "上传成功", Toast.LENGTH_LONG).show();
+        } else {
+            String msg = result != null ? result.getMessage() : message;
+            statusView.setText("上传失败:" + msg);
+            Toast.makeText(this, "上传失败", Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
-    public void onUploadProcess(final int uploadedSize, final String total) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                statusView.setText("正在上传 " + uploadedSize + "/" + total);
-            }
-        });
+    public void onUploadProcess(int uploadedSize, String total) {
+        statusView.setText("正在上传 " + uploadedSize + "/" + total);
     }
 
     @Override

@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dorbelia.tma.util.BaseTools;
+
 public class CustomProgressDialog extends Dialog {
 
     public CustomProgressDialog(Context context, String message) {
@@ -14,7 +16,7 @@ public class CustomProgressDialog extends Dialog {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
-        int padding = (int) (20 * context.getResources().getDisplayMetrics().density);
+        int padding = BaseTools.dip2px(context, 20);
         layout.setPadding(padding, padding, padding, padding);
         layout.addView(new ProgressBar(context));
         TextView textView = new TextView(context);
