@@ -74,7 +74,7 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
     private ImageView ivTheReceipt, imageLbs, loadingIconLbs;
     private CustomProgressDialog dewellProgressDialog;
     private String deliverId;
-    private static final int REQUEST_ENABLE_BT = 2;
+    private static final int REQUEST_ENABLE_BT = 4;
 
     protected HttpClientApi httpClient;
     private static final int IMAGE_REQUEST_CODE = 1;
@@ -762,6 +762,7 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
     /**
      * ACTION_DIAL only opens the dialer with the number filled in and places no call.
      */
+    @JavascriptInterface
     public void callPhone(String phone) {
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
     }

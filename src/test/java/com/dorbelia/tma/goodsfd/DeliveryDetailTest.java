@@ -1,11 +1,17 @@
 package com.dorbelia.tma.goodsfd;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -21,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -166,5 +175,38 @@ public class DeliveryDetailTest extends AppTest {
             waitUntil(() -> r[1].equals(ShadowToast.getTextOfLatestToast()));
             assertNull(shadowOf(b).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void thePagesPhoneLinkDialsTheDriver() throws Exception {
+        login("staff01");
+        DeliveryDetailActivity a = open(1023);
+        try (InputStream page = a.getAssets().open("order_detail.html")) {
+            assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("window.android.callPhone(text(od.driverPhoneNo))"));
+        }
+        Object js = shadowOf((WebView) a.findViewById(R.id.order_detail_webView)).getJavascriptInterface("android");
+        String od = (String) js.getClass().getMethod("getOrderDetailForHtml").invoke(js);
+        Method call = js.getClass().getMethod("callPhone", String.class);
+        assertTrue(call.isAnnotationPresent(JavascriptInterface.class));
+        call.invoke(js, JSON.parseObject(od).getString("driverPhoneNo"));
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000006", dial.getDataString());
+    }
+
+    @Test
+    public void answeringTheBluetoothPromptLeavesThePhotos() throws Exception {
+        login("staff01");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        DeliveryDetailActivity a = open(1014);
+        a.findViewById(R.id.bt_print).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick(); // labelled 确认
+        Intent enable = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        ShadowToast.reset();
+        shadowOf(a).receiveResult(enable, Activity.RESULT_OK, null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(((ImageView) a.findViewById(R.id.iv_the_receipt)).getDrawable());
+        assertNull(((ImageView) a.findViewById(R.id.image_lbs)).getDrawable());
     }
 }
