@@ -104,14 +104,14 @@ public class PullableListView extends ListView implements Pullable {
 		Log.i("count",((Integer)itemsCount).toString());
 		Log.i("count",((Integer)this.getCount()).toString());
 		// Example: with a total of 20 and 20 rows loaded, getCount() is 21 and 20<21, so the state
-		// becomes FINISHED. When the total is 0, this branch is skipped.
-		if(itemsCount!=0&&this.getCount()!=0&&itemsCount<this.getCount()){
+		// becomes FINISHED. With a total of 0, getCount() is 1 (the footer), so an empty list is
+		// FINISHED too.
+		if(this.getCount()!=0&&itemsCount<this.getCount()){
 			changeState(FINISHED);
 		}
 		else if(reachBottom() && mOnLoadListener != null && state != LOADING && canLoad) {
 
-			// Example: with a total of 20 and 10 rows loaded, 20>=10, so a load starts. With the
-			// total left at 0, a load starts only while no rows are loaded.
+			// Example: with a total of 20 and 10 rows loaded, 20>=10, so a load starts.
 			if(itemsCount>=this.getCount()-1){
 				changeState(LOADING);
 				mOnLoadListener.onLoad(this);

@@ -22,8 +22,8 @@ public class DeliverySearchActivity extends BaseActivity implements OnClickListe
 
     private ResourceSearch search;
     private EditText getOrderPlate; //  装货司机
-    private EditText driverNmne;    // 司机名称
-    private EditText vehicleId; //  司机车牌号
+    private EditText driverNmne;    // 起始地
+    private EditText vehicleId; //  目的地
     private Button return_submit_button;
     private Button s1;
     private Button s2;

@@ -270,6 +270,9 @@ public class ResourceListActivity extends BaseActivity implements PullToRefreshL
 					// sends fromRow 40 and toRow 20.
 					paraMap.put("fromRow", adapter.getCount());
 					paraMap.put("toRow", SIZE);
+					if (search != null) {
+						paraMap.putAll(JSON.parseObject(JSON.toJSONString(search), HashMap.class));
+					}
 					params.put("postdata", JSON.toJSONString(paraMap));
 					httpClient.refreshOrderList(params, new HttpProcessor() {
 						

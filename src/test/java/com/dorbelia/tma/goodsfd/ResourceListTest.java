@@ -1,7 +1,6 @@
 package com.dorbelia.tma.goodsfd;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -39,7 +38,8 @@ public class ResourceListTest extends AppTest {
         assertEquals(2024, (int) row(a, 0).getPublishId());
 
         // load-more asks from row 20 on: the four remaining orders are appended
-        a.onLoad((PullableListView) a.findViewById(R.id.content_view));
+        PullableListView lv = (PullableListView) a.findViewById(R.id.content_view);
+        a.onLoad(lv);
         idleFor(1000);
         waitUntil(() -> rows(a).getCount() == 24);
         assertEquals(2004, (int) row(a, 20).getPublishId());
@@ -59,17 +59,32 @@ public class ResourceListTest extends AppTest {
         assertEquals(23, rows(a).getCount());
         assertEquals(2023, (int) row(a, 0).getPublishId());
 
-        // search by end place (vehicleId field)
-        a.findViewById(R.id.resource_list_search_button).performClick();
-        ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(101, search.requestCode);
-        ResourceSearchActivity s = Robolectric.buildActivity(ResourceSearchActivity.class, search.intent).setup().get();
-        ((EditText) s.findViewById(R.id.vehicleId)).setText("石家庄");
-        s.findViewById(R.id.search_submit_button).performClick();
-        assertEquals(21, shadowOf(s).getResultCode());
-        shadowOf(a).receiveResult(search.intent, 21, shadowOf(s).getResultIntent());
+        // a typed part of the end place (vehicleId field)
+        DeliveryListTest.search(a, ResourceSearchActivity.class, c -> DeliveryListTest.type(c.get(), R.id.vehicleId, "石家庄"));
         waitUntil(() -> rows(a).getCount() == 3);
         assertEquals(2018, (int) row(a, 0).getPublishId());
+
+        // end place picked with 选择 (s_3): 天津市; load-more keeps the search
+        for (Object o : backend.BackendStandIn.db().getJSONArray("orders")) {
+            int id = ((JSONObject) o).getIntValue("publishId");
+            if (id > 2001 && id < 2024) ((JSONObject) o).put("endPlate", "天津市");
+        }
+        DeliveryListTest.search(a, ResourceSearchActivity.class, c -> DeliveryListTest.pickPlace(c, R.id.s_3, 1, 0));
+        waitUntil(() -> rows(a).getCount() == 20);
+        a.onLoad(lv);
+        idleFor(1000);
+        waitUntil(() -> rows(a).getCount() == 22);
+        for (int i = 0; i < 22; i++) {
+            assertEquals(2023 - i, (int) row(a, i).getPublishId());
+        }
+
+        // an end place with no rows: the list ends at once and asks for nothing more
+        DeliveryListTest.search(a, ResourceSearchActivity.class, c -> DeliveryListTest.type(c.get(), R.id.vehicleId, "拉萨"));
+        waitUntil(() -> rows(a).getCount() == 0 && a.getString(R.string.finish).equals(DeliveryListTest.footerText(lv)));
+        ((JSONObject) backend.BackendStandIn.db().getJSONArray("orders").get(0)).put("endPlate", "西藏自治区拉萨市");
+        DeliveryListTest.settle();
+        assertEquals(0, rows(a).getCount());
+        assertEquals(a.getString(R.string.finish), DeliveryListTest.footerText(lv));
 
         // tab "取单" (10) keeps only the order with a staff01 delivery in status 10
         a.findViewById(R.id.catalog_two).performClick();
