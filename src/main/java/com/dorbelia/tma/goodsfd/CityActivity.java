@@ -67,6 +67,7 @@ public class CityActivity extends Activity implements OnItemClickListener {
                         } while (cus.moveToNext());
 
                     }
+                    cus.close();
 
         } catch (Exception e) {
             e.printStackTrace();

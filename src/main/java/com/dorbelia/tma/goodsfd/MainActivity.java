@@ -265,6 +265,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
      * 根据 Intent 中的 JUMP_TO_PAGE 切换到指定 tab，之后清空该值
      */
     private void onStartData() {
+        if (mTabHost == null) return; // 权限回调尚未初始化界面，由 initData 读取跳转
         // 用来做页面跳转用的
         String jumpToPage = getIntent().getStringExtra("JUMP_TO_PAGE");
         if (HOME_TAB.equals(jumpToPage)) {

@@ -26,6 +26,7 @@ public abstract class DewellHttpResponseHandler extends TextHttpResponseHandler 
         try {
             result = JSON.parseObject(s, Result.class);
         } catch (Exception e) {
+            onFailure(-2, "服务器返回值错误", null);
             return;
         }
         if (result == null) {

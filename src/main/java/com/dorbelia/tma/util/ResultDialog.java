@@ -45,6 +45,12 @@ public class ResultDialog {
 				operationDialog.resultDialog();
 			}
 		});
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
 	}
 	
 	public  ResultDialog(Activity context,final BtPosDialogListener operationDialog,String result,String cancel) {

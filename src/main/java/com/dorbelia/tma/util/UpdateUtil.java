@@ -41,7 +41,8 @@ public class UpdateUtil {
 					URL url = new URL(httpUrl);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
-					conn.setConnectTimeout(5000);
+					conn.setConnectTimeout(connectTimeout);
+					conn.setReadTimeout(readTimeOut);
 					conn.getResponseCode();
 					if (conn.getResponseCode() == 200) {
 						InputStream is = conn.getInputStream();

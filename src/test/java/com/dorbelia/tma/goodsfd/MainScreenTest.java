@@ -17,10 +17,12 @@ import com.dorbelia.tma.view.StaffSearch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +60,15 @@ public class MainScreenTest extends AppTest {
             c.pause().newIntent(new Intent().putExtra("JUMP_TO_PAGE", tag)).resume();
             assertEquals(tag, main.getTabHost().getCurrentTabTag());
         }
+    }
+
+    @Test
+    public void jumpToPageWaitsForThePermissionAnswer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("JUMP_TO_PAGE", "order_list")).setup().get();
+        Fragment asking = main.getFragmentManager().findFragmentByTag("RxPermissions");
+        asking.onRequestPermissionsResult(42, MainActivity.PERMISSIONS, new int[]{0, 0});
+        assertEquals("order_list", main.getTabHost().getCurrentTabTag());
     }
 
     @Test
@@ -127,12 +138,20 @@ public class MainScreenTest extends AppTest {
         gps.setLongitude(112.55);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
-        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        Set<Thread> timers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        timers.removeIf(t -> before.contains(t) || !t.getName().startsWith("Timer-"));
         waitUntil(() -> DriverApplication.getInstance().isUserLogin());
         LocationService.freshLocNow();
         final JSONObject positions = backend.BackendStandIn.db().getJSONObject("positions");
         waitUntil(() -> positions.getJSONObject("staff01") != null);
         assertEquals(37.87, positions.getJSONObject("staff01").getDoubleValue("lat"), 1e-6);
         assertEquals(112.55, positions.getJSONObject("staff01").getDoubleValue("lng"), 1e-6);
+        service.destroy();
+        for (Thread t : timers) {
+            t.join(2000);
+            assertFalse(t.getName(), t.isAlive());
+        }
     }
 }

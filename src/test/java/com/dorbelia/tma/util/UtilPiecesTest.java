@@ -94,6 +94,12 @@ public class UtilPiecesTest extends AppTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.cancel_button).getVisibility());
         assertEquals("取消", text(d.getWindow().getDecorView(), R.id.cancel_button));
         d.findViewById(R.id.cancel_button).performClick();
+        new ResultDialog(a, new ResultDialog.ResultDialogListener() {
+            public void resultDialog() { calls.add("result"); }
+        }, "确定", "取消").show("提交成功");
+        d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.cancel_button).performClick();
+        assertFalse(d.isShowing());
 
         new HintdateDialog(a, new HintdateDialog.UpdateDialogListener() {
             public void updateDialog() { calls.add("hint"); }
@@ -142,6 +148,6 @@ public class UtilPiecesTest extends AppTest {
         calls.clear();
         client.get("http://app.service.example/download/goodsfd-1.0.1.apk", handler(calls));   // 200, not JSON
         waitUntil(() -> calls.contains("finish"));
-        assertEquals("[finish]", calls.toString());
+        assertEquals("[-2 服务器返回值错误, finish]", calls.toString());
     }
 }

@@ -175,6 +175,8 @@ public class LocationService extends Service {
         super.onDestroy();
         if (mLocationClient != null && mLocationClient.isStarted())
             mLocationClient.stop();
+        if (timer != null)
+            timer.cancel();
 
         if (thread != null) {
             thread.interrupt();
