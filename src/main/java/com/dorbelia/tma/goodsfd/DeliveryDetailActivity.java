@@ -134,8 +134,9 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
         btPrint.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This reads od, which is set only once the order detail has loaded. Status 00
-                // (cancelled) blocks printing.
+                // od is set only once the order detail has loaded; until then a tap does nothing.
+                // Status 00 (cancelled) blocks printing.
+                if (od == null) return;
                 String status = od.getStatus().toLowerCase();
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (bluetoothAdapter != null) {
@@ -183,10 +184,12 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
 
     private void setsetOnClickListener() {
         // The track query covers billTime to finishTime and is keyed by the vehicle number.
-        // Statuses 10, 20 and 00 are refused before any request is made.
+        // Statuses 10, 20 and 00 are refused before any request is made, and nothing happens before
+        // the order has loaded.
         fullBaiduMapLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (od == null) return;
                 if ("10".equals(od.getStatus())) {
                     Toast.makeText(DeliveryDetailActivity.this, "待装货单下无法查看记录", Toast.LENGTH_LONG).show();
                     return;
@@ -254,7 +257,7 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                if (s.toString().contains(".")) {
+                if (s.toString().contains(".") && !s.toString().trim().equals(".")) {
                     //小数点后有效位数
                     if (s.length() - 1 - s.toString().indexOf(".") > 2) {
                         s = s.toString().subSequence(0,
@@ -262,8 +265,8 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
                         editShippedWeight.setText(s);
                         editShippedWeight.setSelection(s.length());
                     }
-                    // Any text containing a dot returns here, so the checks below only see text
-                    // without a dot.
+                    // Any other text containing a dot returns here, so the checks below only see a
+                    // lone dot or text without a dot.
                     return;
                 }
                 //第一位 输入小数点
@@ -326,7 +329,7 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
                 if (result != null) {
                     Object data2 = result.getData();
                     List<Delivery> parseArray = JSON.parseArray(result.getData(), Delivery.class);
-                    if (parseArray.size() == 0) {
+                    if (parseArray == null || parseArray.size() == 0) {
                         ToastUtils.showLongToast("当前没有货源单没有可查看的调度单");
                         return;
                     }
@@ -672,7 +675,8 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
 
     /**
      * Code 1 is handed to the handler, which dismisses the progress dialog and reports completion.
-     * Code 3 reports a network failure, and any other code only shows an error toast.
+     * Code 3 reports a network failure and any other code shows an error toast; each dismisses the
+     * dialog too.
      */
     @Override
     public void onUploadDone(int responseCode, String message) {
@@ -684,6 +688,7 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
             dewellProgressDialog.dismiss();
             showResult("上传失败,请检查网络是否畅通!");
         } else {
+            dewellProgressDialog.dismiss();
             showResult("上传出错!");
         }
     }
@@ -699,7 +704,7 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
     }
 
     public void confirmAlterWeight(String alterWeight) {
-        final Integer deliveryId = getIntent().getIntExtra("deliveryId", -1);
+        final Integer deliveryId = od.getDeliveryId();
 
 
         HashMap<String, Object> postData = new HashMap<String, Object>();
@@ -720,11 +725,11 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
 
     /**
      * Sends a status change. alterWeight is filled only when shipping and collectWeight only when
-     * receiving; otherwise each is an empty string. deliveryId comes from the intent rather than
-     * od, and it is -1 when the intent carried none.
+     * receiving; otherwise each is an empty string. deliveryId is the loaded order's, also when the
+     * screen was opened with a publishId only.
      */
     private void confirmBill(final String status, final String statusDis, final String alterWeight, final String collectWeight) {
-        final Integer deliveryId = getIntent().getIntExtra("deliveryId", -1);
+        final Integer deliveryId = od.getDeliveryId();
         HashMap<String, Object> postData = new HashMap<String, Object>();
         postData.put("transId", od.getTransId());
         postData.put("deliveryId", deliveryId);

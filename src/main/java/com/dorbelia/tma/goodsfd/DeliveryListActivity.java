@@ -128,7 +128,7 @@ public class DeliveryListActivity extends BaseActivity implements PullToRefreshL
                                         result.getData(), Delivery.class);
                                 // An empty response keeps the current rows and still reports
                                 // success.
-                                if (!datas.isEmpty()) {
+                                if (datas != null && !datas.isEmpty()) {
                                     adapter.modifyItem(datas);
                                     listView.setAllCount(result.getItemCount());
 
@@ -205,7 +205,7 @@ public class DeliveryListActivity extends BaseActivity implements PullToRefreshL
                     listView.setAllCount(result.getItemCount());
                     List<Delivery> datas = JSON.parseArray(result.getData(),
                             Delivery.class);
-                    if (!datas.isEmpty()) {
+                    if (datas != null && !datas.isEmpty()) {
 
                         // The old adapter is replaced, so rows appended by load-more are dropped.
                         adapter = new DeliveryAdapter(DeliveryListActivity.this, datas);
@@ -278,6 +278,14 @@ public class DeliveryListActivity extends BaseActivity implements PullToRefreshL
                                 pullableListView
                                         .finishLoading(2);
                             }
+                        }
+
+                        @Override
+                        public void onAfterFailure(int statusCode, String message,
+                                                   String response) {
+                            // A failed request shows "more" again, so the user can retry.
+                            pullableListView
+                                    .finishLoading(0);
                         }
                     });
 

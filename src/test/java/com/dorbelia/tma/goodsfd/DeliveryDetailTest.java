@@ -26,7 +26,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -144,6 +146,45 @@ public class DeliveryDetailTest extends AppTest {
         assertEquals("12.34", weight.getText().toString());
         weight.setText("05");
         assertEquals("0", weight.getText().toString());
+        weight.setText(".");
+        assertEquals("0.", weight.getText().toString());
+    }
+
+    @Test
+    public void openedByPublishIdUpdatesTheLoadedOrder() throws Exception {
+        login("staff01");
+        db(1007).remove("transId"); // the server then finds the order by its deliveryId alone
+        DeliveryDetailActivity a = Robolectric.buildActivity(DeliveryDetailActivity.class,
+                new Intent(app(), DeliveryDetailActivity.class).putExtra("publishId", 2003)).setup().get();
+        waitUntil(() -> ((TextView) a.findViewById(R.id.order_num)).getText().toString().equals("调度单[1007]"));
+        ((EditText) a.findViewById(R.id.edit_shipped_weight)).setText("30.5");
+        a.findViewById(R.id.submit_affirm_weight).performClick();
+        confirm();
+        waitUntil(() -> "30.5".equals(db(1007).getString("alterWeight")));
+        a.findViewById(R.id.button_receive).performClick();
+        confirm();
+        assertAdvanced(a, 1007, "90");
+    }
+
+    @Test
+    public void printAndTrackWaitForTheOrder() throws Exception {
+        login("staff01");
+        DeliveryDetailActivity a = Robolectric.buildActivity(DeliveryDetailActivity.class,
+                new Intent(app(), DeliveryDetailActivity.class).putExtra("deliveryId", 1101)).setup().get();
+        waitUntil(() -> "当前没有货源单没有可查看的调度单".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.bt_print).performClick();
+        a.findViewById(R.id.full_baidu_map_button_layout).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMissingPhotoFileClosesTheUploadDialog() throws Exception {
+        login("staff01");
+        DeliveryDetailActivity a = open(1014);
+        ReflectionHelpers.setField(a, "sheariamgepath", new File(a.getCacheDir(), "gone.jpg").getPath());
+        a.findViewById(R.id.upload_the_receipt).performClick();
+        waitUntil(() -> "上传出错!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.dorbelia.tma.goodsfd;
 
 import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -41,6 +43,18 @@ public class DeliveryListTest extends AppTest {
         assertEquals(1024, (int) row(lv, 0).getDeliveryId());
         assertEquals(1005, (int) row(lv, 19).getDeliveryId());
         assertEquals(list.getString(R.string.more), footerText(lv));
+
+        // a load-more the server refuses (session gone) leaves the footer ready for another try
+        JSONObject sessions = backend.BackendStandIn.db().getJSONObject("sessions"), kept = (JSONObject) sessions.clone();
+        sessions.clear();
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 20000);
+        lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(list.getString(R.string.loading), footerText(lv));
+        idleFor(1000);
+        waitUntil(() -> list.getString(R.string.more).equals(footerText(lv)));
+        assertEquals(20, rows(lv));
+        sessions.putAll(kept);
 
         list.onLoad(lv);
         idleFor(1000);

@@ -95,6 +95,7 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
 
     private BtLinkService.Binder myBinder = null;
     private Delivery od;
+    private boolean scanOpened;
     private TextView deliveryId;
     private TextView limitTime;
     private TextView getOrderPlate;
@@ -114,16 +115,17 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         if (DEBUG) Log.e(TAG, "+++ ON CREATE +++");
         setContentView(R.layout.activity_bt_pos_printer);
-        // May be null. A null delivery makes KeyListenerInit open the scanner instead of filling
-        // the fields.
+        // May be null. A null delivery makes KeyListenerInit open the scanner (once) instead of
+        // filling the fields.
         this.od = (Delivery) getIntent().getSerializableExtra("od");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // This runs on every start, so the view lookup and the scan-or-fill choice repeat each
-        // time the activity comes back to the foreground.
+        // This runs on every start, so the view lookup and the fill repeat each time the activity
+        // comes back to the foreground. The scanner opens on the first start only: its result
+        // arrives after the next onStart.
         KeyListenerInit();
     }
 
@@ -164,15 +166,16 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
         vehicle_num = (TextView) findViewById(R.id.vehicle_num);
         pickUpGoodsName = (TextView) findViewById(R.id.pick_up_goods_name);
         sender = (TextView) findViewById(R.id.sender);
-        // With no delivery passed in, the scanner opens. Its result arrives in onActivityResult
+        // With no delivery passed in, the scanner opens once. Its result arrives in onActivityResult
         // under SCANNIN_GREQUEST_CODE.
-        if (od == null) {
+        if (od == null && !scanOpened) {
             //std 扫描
+            scanOpened = true;
             Intent intent = new Intent();
             intent.setClass(this, CaptureActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
-        } else {
+        } else if (od != null) {
             this.deliveryId.setText("调度单号NO:" + this.od.getDeliveryId());
             this.limitTime.setText(DateTimeUtil.formatSecond(this.od.getPickupDate()));
             this.getOrderPlate.setText(this.od.getStartPlate());
@@ -202,6 +205,10 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         if (mService != null)
             mService.stop();
+        if (myBinder != null) {
+            myBinder.getMyService().setCallback(null);
+            unbindService(this);
+        }
         if (DEBUG)
             Log.e(TAG, "--- ON DESTROY ---");
     }
@@ -216,9 +223,11 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.Send_Button:
-                // Printing needs BtLinkService already running. Otherwise only a toast is shown
-                // and no request is sent.
-                if (isServiceRunning()) {
+                // Printing needs a delivery and BtLinkService already running. Otherwise only a
+                // toast is shown and no request is sent.
+                if (od == null) {
+                    Toast.makeText(this, "没有可打印的调度单!", Toast.LENGTH_LONG).show();
+                } else if (isServiceRunning()) {
                     DewellRequestParams params = new DewellRequestParams();
                     Integer deliveryId = this.od.getDeliveryId();
                     HashMap<String, Object> params1 = new HashMap<String, Object>();
@@ -290,10 +299,10 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
                     //显示扫描到的内容
                     String result = data.getStringExtra("result");
                     if (result != null && !result.equals("")) {
-                        // The scanned text must contain "~". The id is everything before the first
-                        // one, e.g. "123~abc" gives "123". It is sent as a string, so the JSON is
+                        // The id is everything before the first "~", or the whole text without one,
+                        // e.g. "123~abc" or "123" gives "123". It is sent as a string, so the JSON is
                         // {"deliveryId":"123"}.
-                        String scannedId = result.substring(0, result.indexOf("~"));
+                        String scannedId = result.split("~", 2)[0];
                         DewellRequestParams params = new DewellRequestParams();
                         HashMap<String, Object> params1 = new HashMap<String, Object>();
                         params1.put("deliveryId", scannedId);
@@ -309,7 +318,7 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
                                     List<Delivery> ods = JSON.parseArray(result1.getData(), Delivery.class);
                                     // An empty list means no delivery matched for this user. The
                                     // activity shows a toast and closes.
-                                    if (!ods.isEmpty()) {
+                                    if (ods != null && !ods.isEmpty()) {
                                         Delivery delivery = ods.get(0);
                                         // This replaces od so that Send prints the scanned
                                         // delivery. The pick-up goods name and sender fields are

@@ -94,6 +94,10 @@ public class BtLinkService extends Service {
     @Override
     public void onDestroy() {
     	super.onDestroy();
+    	timer.cancel();
+    	if(mService!=null){
+    		mService.stop();
+    	}
     }
     
     @Override
@@ -318,7 +322,7 @@ public class BtLinkService extends Service {
 
 			SendDataByte(PrinterCommand.POS_Print_Text("\n", CHINESE, 0, 0, 0, 0));
 
-			Command.ESC_Align[2] = 0x10;
+			Command.ESC_Align[2] = 0x01;  //居中
 			SendDataByte(Command.ESC_Align);
 
 			Command.GS_ExclamationMark[2] = 0x00;  //正常大小

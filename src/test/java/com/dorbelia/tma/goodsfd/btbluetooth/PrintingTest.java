@@ -28,6 +28,7 @@ import com.zxing.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -135,13 +136,19 @@ public class PrintingTest extends AppTest {
         BtPosPrinterActivity other = scan("1101~x");
         waitUntil(other::isFinishing);
         assertEquals("该单据不是您发布的！", ShadowToast.getTextOfLatestToast());
+
+        // a code without "~" is the id itself
+        BtPosPrinterActivity plain = scan("1010");
+        waitUntil(() -> "调度单号NO:1010".equals(((TextView) plain.findViewById(R.id.delivery_id)).getText().toString()));
     }
 
     private BtPosPrinterActivity scan(String code) throws Exception {
-        BtPosPrinterActivity printer = Robolectric.buildActivity(BtPosPrinterActivity.class).setup().get();
+        ActivityController<BtPosPrinterActivity> controller = Robolectric.buildActivity(BtPosPrinterActivity.class).setup();
+        BtPosPrinterActivity printer = controller.get();
         IntentForResult started = shadowOf(printer).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(2, started.requestCode);
+        controller.pause().stop();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
         Camera camera = ReflectionHelpers.getField(capture, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -158,7 +165,11 @@ public class PrintingTest extends AppTest {
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         assertEquals(code, shadowOf(capture).getResultIntent().getStringExtra("result"));
+        // as on a device, the screen starts again before the result comes, and opens no second scanner
+        controller.restart();
         shadowOf(printer).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        controller.resume();
+        assertNull(shadowOf(printer).getNextStartedActivityForResult());
         return printer;
     }
 
