@@ -140,7 +140,10 @@ public class ResourceAdapter extends BaseAdapter {
 			endAdd = endOrderAddri;
 		}
 		// getStatus() must be non-null. For "20", getIfRob() "0" shows the not-grabbed action and
-		// hides the grabbed one; any other value does the reverse.
+		// hides the grabbed one; any other value does the reverse. Other statuses show neither.
+		holder.ifRob.setText("");
+		holder.resListQd2.setVisibility(View.GONE);
+		holder.resListQd.setVisibility(View.GONE);
 		if(items.get(position).getStatus().equals("20") == true){
 			if(!items.get(position).getIfRob().equals("0")){
 				holder.ifRob.setText("已抢单");
@@ -188,6 +191,9 @@ public class ResourceAdapter extends BaseAdapter {
 
 		}
 
+		// The layout's plain #424242, so a recycled row drops the red bold price of its last order.
+		holder.order_price.setTextColor(Color.rgb(66, 66, 66));
+		holder.order_price.getPaint().setFakeBoldText(false);
 		// qbType "1" hides the price even when one is set. The total below follows the same rule.
 		if("1".equals(items.get(position).getQbType())){
 			holder.order_price.setText("未公布单价");
@@ -217,10 +223,14 @@ public class ResourceAdapter extends BaseAdapter {
 			}
 
 
+		}else{
+			holder.order_weight.setText("");
 		}
 
 		if(items.get(position).getQty()!=null){
 			holder.order_qty.setText("数量:"+items.get(position).getQty().toString()+"件");
+		}else{
+			holder.order_qty.setText("");
 		}
 
 		if("1".equals(items.get(position).getQbType())){
@@ -237,6 +247,8 @@ public class ResourceAdapter extends BaseAdapter {
 		if(items.get(position).getPickupDate()!=null){
 			String pickupDate = DateTimeUtil.formatMinute(items.get(position).getPickupDate());
 			holder.pickup_date.setText("装车时间:"+pickupDate);
+		}else{
+			holder.pickup_date.setText("");
 		}
 
 		// The marker shows for any non-null value other than "1". Resource 0 clears the image left

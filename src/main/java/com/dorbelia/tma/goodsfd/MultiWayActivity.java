@@ -152,7 +152,9 @@ public class MultiWayActivity extends BaseActivity implements
 
 				// Geocoding returns later through onGetGeoCodeResult, while getGoodsOrder runs at
 				// once. The coordinates posted on confirm are whatever has arrived by then, and
-				// are 0 if neither lookup has finished.
+				// are 0 if neither lookup has finished. They are reset first, so an earlier submit
+				// that was refused or cancelled leaves nothing behind.
+				startLatitude = startLongitude = endLatitude = endLongitude = 0;
 				mSearch.geocode(new GeoCodeOption().city(
 						startProvince.toString()).address(
 						startCity.getText().toString()));
@@ -686,7 +688,7 @@ public class MultiWayActivity extends BaseActivity implements
 
 		// startLatitude doubles as the state flag here: 0 means the start city has not resolved
 		// yet, so this result is the start and the end lookup is chained from it. Any nonzero
-		// value routes the next result to the end point. This is why every submit path resets the
+		// value routes the next result to the end point. This is why each submit click resets the
 		// coordinates to 0.
 		if (startLatitude == 0) {
 			startLatitude = result.getLocation().latitude;

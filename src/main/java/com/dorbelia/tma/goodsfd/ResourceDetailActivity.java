@@ -150,6 +150,9 @@ public class ResourceDetailActivity extends BaseActivity {
 		qrCodeBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (resourceOrd == null) {
+					return;
+				}
 				SharedPreferences.Editor editor = getSharedPreferences("resourceOrd", Context.MODE_PRIVATE).edit();
  				String userId = parameterSet(resourceOrd.getUserId().toString(), 5);
  				String publishId = parameterSet(resourceOrd.getPublishId().toString(), 8);
@@ -442,7 +445,7 @@ public class ResourceDetailActivity extends BaseActivity {
 										}
 										bj_input_weight.setFocusable(false);
 										bj_input_weight.setEnabled(false);
-									}else{
+									}else if(resourceOrd.getWeight()!=null){
 										bj_input_weight.setText(resourceOrd.getWeight().toString());
 									}
 									
@@ -456,7 +459,9 @@ public class ResourceDetailActivity extends BaseActivity {
 									}
 									rd_input_weight.setFocusable(false);
 									rd_input_weight.setEnabled(false);
-									rd_input_qty.setText(resourceOrd.getQty().toString());;
+									if(resourceOrd.getQty()!=null){
+										rd_input_qty.setText(resourceOrd.getQty().toString());
+									}
 								}else{
 									if(resourceOrd.getWeight()!=null){
 										rd_input_weight.setText(resourceOrd.getWeight().toString());
@@ -464,7 +469,7 @@ public class ResourceDetailActivity extends BaseActivity {
 									if(resourceOrd.getQty()!=null){
 										rd_input_qty.setText(resourceOrd.getQty().toString());
 									}
-									Double amount = resourceOrd.getWeight()*resourceOrd.getPrice() ;
+									Double amount = initWeight*initPrice ;
 									rd_input_amount.setText(amount.toString());
 								}
 							}
@@ -477,7 +482,9 @@ public class ResourceDetailActivity extends BaseActivity {
 									}
 									rd_input_weight.setFocusable(false);
 									rd_input_weight.setEnabled(false);
-									rd_input_qty.setText(resourceOrd.getQty().toString());;
+									if(resourceOrd.getQty()!=null){
+										rd_input_qty.setText(resourceOrd.getQty().toString());
+									}
 								}else{
 									if(resourceOrd.getWeight()!=null){
 										rd_input_weight.setText(resourceOrd.getWeight().toString());
@@ -485,7 +492,7 @@ public class ResourceDetailActivity extends BaseActivity {
 									if(resourceOrd.getQty()!=null){
 										rd_input_qty.setText(resourceOrd.getQty().toString());
 									}
-									Double amount = resourceOrd.getWeight()*resourceOrd.getPrice() ;
+									Double amount = initWeight*initPrice ;
 									rd_input_amount.setText(amount.toString());
 								}
 							}

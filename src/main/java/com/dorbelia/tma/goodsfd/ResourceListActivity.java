@@ -142,9 +142,9 @@ public class ResourceListActivity extends BaseActivity implements PullToRefreshL
 					listView.setAllCount(reuslt.getItemCount());
 					List<ResourceOrd> list = JSON.parseArray(reuslt.getData(), ResourceOrd.class);
 					
-					// An empty answer still gets a new empty adapter, so rows from the previous
-					// search or tab are cleared. A null result leaves the list untouched.
-					if (!list.isEmpty()) {
+					// An empty or missing answer still gets a new empty adapter, so rows from the
+					// previous search or tab are cleared. A null result leaves the list untouched.
+					if (list != null && !list.isEmpty()) {
 						adapter = new ResourceAdapter(ResourceListActivity.this, list);
 						listView.setAdapter(adapter);
 					} else {
@@ -289,6 +289,12 @@ public class ResourceListActivity extends BaseActivity implements PullToRefreshL
 								// reported after rows were appended.
 								pullableListView.finishLoading(2);
 							}
+						}
+
+						@Override
+						public void onAfterFailure(int statusCode, String message, String errorCode) {
+							// The error is already toasted; the footer goes back to "more" for another try.
+							pullableListView.finishLoading(0);
 						}
 					});
 				} else {

@@ -93,6 +93,12 @@ public class MultiWayTest extends AppTest {
                 {"consignee_mobile", "13900000002"}, {"description", "动力煤"}, {"edt_piece", "10"},
                 {"edt_weight", "12.35"}, {"edt_unit_price", "3.33"}};
         for (String[] f : fields) type(m, f[0], f[1]);
+        // a submit cancelled with another start place: the next submit geocodes its own start place
+        type(m, "start_city", "大同市");
+        m.findViewById(R.id.set_submit).performClick();
+        idleFor(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        type(m, "start_city", "山西省太原市");
         m.findViewById(R.id.set_submit).performClick();
         assertEquals("41.13元", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_total_price)).getText().toString());
         idleFor(100); // the geocoder's answers: start, then end

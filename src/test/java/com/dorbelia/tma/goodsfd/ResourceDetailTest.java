@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,9 @@ public class ResourceDetailTest extends AppTest {
     @Test
     public void qrCodeOfAnOrderDecodesToItsId() throws Exception {
         login("staff01");
+        ResourceDetailActivity none = Robolectric.buildActivity(ResourceDetailActivity.class, new Intent().putExtra("publishId", 1)).setup().get();
+        none.findViewById(R.id.qr_code_bt).performClick(); // no order (yet): nothing to encode
+        assertNull(shadowOf(none).getNextStartedActivity());
         ResourceDetailActivity a = open(2011);
         a.findViewById(R.id.qr_code_bt).performClick();
         String id = app().getSharedPreferences("resourceOrd", Context.MODE_PRIVATE).getString("resourceOrdId", null);

@@ -1,15 +1,22 @@
 package com.dorbelia.tma.goodsfd;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dorbelia.tma.AppTest;
 import com.dorbelia.tma.autoload.PullToRefreshLayout;
 import com.dorbelia.tma.autoload.PullableListView;
 import com.dorbelia.tma.autoload.ResourceAdapter;
+import com.dorbelia.tma.goodsfd.httpapi.HttpClientApi;
+import com.dorbelia.tma.goodsfd.httpapi.HttpProcessor;
+import com.dorbelia.tma.util.DewellRequestParams;
 import com.dorbelia.tma.view.ResourceOrd;
+import com.dorbelia.tma.view.Result;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,8 +44,17 @@ public class ResourceListTest extends AppTest {
         waitUntil(() -> rows(a) != null && rows(a).getCount() == 20);
         assertEquals(2024, (int) row(a, 0).getPublishId());
 
-        // load-more asks from row 20 on: the four remaining orders are appended
+        // scrolled to the end, the load-more fails (session gone): the footer offers more again
         PullableListView lv = (PullableListView) a.findViewById(R.id.content_view);
+        backend.BackendStandIn.db().getJSONObject("sessions").clear();
+        waitUntil(() -> {
+            lv.scrollListBy(lv.getHeight());
+            return a.getString(R.string.loading).equals(DeliveryListTest.footerText(lv));
+        });
+        waitUntil(() -> a.getString(R.string.more).equals(DeliveryListTest.footerText(lv)));
+        login("staff01");
+
+        // load-more asks from row 20 on: the four remaining orders are appended
         a.onLoad(lv);
         idleFor(1000);
         waitUntil(() -> rows(a).getCount() == 24);
@@ -90,5 +106,36 @@ public class ResourceListTest extends AppTest {
         a.findViewById(R.id.catalog_two).performClick();
         waitUntil(() -> rows(a).getCount() == 1);
         assertEquals(2001, (int) row(a, 0).getPublishId());
+
+        // an answer without data empties the list
+        a.httpClient = new HttpClientApi(a) {
+            @Override
+            public void getOrderList(DewellRequestParams params, HttpProcessor processor) {
+                Result r = new Result();
+                r.setCode(1);
+                processor.onSuccess(r);
+            }
+        };
+        a.findViewById(R.id.catalog_one).performClick();
+        assertEquals(0, rows(a).getCount());
+    }
+
+    private static String shown(View row) {
+        StringBuilder s = new StringBuilder();
+        for (int id : new int[]{R.id.ifrob, R.id.order_price, R.id.order_weight, R.id.order_qty, R.id.pickup_date}) {
+            TextView t = (TextView) row.findViewById(id);
+            s.append(t.getText()).append(t.length() == 0 ? "" : " " + t.getCurrentTextColor() + t.getPaint().isFakeBoldText()).append('|');
+        }
+        return s.append(row.findViewById(R.id.res_list_qd).getVisibility()).append(row.findViewById(R.id.res_list_qd_2).getVisibility()).toString();
+    }
+
+    @Test
+    public void aRecycledRowShowsWhatAFreshRowShows() {
+        ResourceAdapter adapter = new ResourceAdapter(app(), JSON.parseArray("[{publishId:1,status:'20',ifRob:'1',price:80,weight:30,"
+                + "qty:10,pickupDate:1714521600000},{publishId:2,status:'00'},{publishId:3,status:'30',qbType:'1'}]", ResourceOrd.class));
+        View row = adapter.getView(0, null, null);
+        for (int i = 1; i < 3; i++) {
+            assertEquals(shown(adapter.getView(i, null, null)), shown(adapter.getView(i, row, null)));
+        }
     }
 }
