@@ -283,9 +283,8 @@ public class DeliveryListActivity extends BaseActivity implements PullToRefreshL
                         @Override
                         public void onAfterFailure(int statusCode, String message,
                                                    String response) {
-                            // A failed request shows "more" again, so the user can retry.
-                            pullableListView
-                                    .finishLoading(0);
+                            // A failed request shows "加载失败", then "more" again, so the user can retry.
+                            pullableListView.loadingFail();
                         }
                     });
 

@@ -293,8 +293,8 @@ public class ResourceListActivity extends BaseActivity implements PullToRefreshL
 
 						@Override
 						public void onAfterFailure(int statusCode, String message, String errorCode) {
-							// The error is already toasted; the footer goes back to "more" for another try.
-							pullableListView.finishLoading(0);
+							// The error is already toasted; the footer shows "加载失败", then "more" for another try.
+							pullableListView.loadingFail();
 						}
 					});
 				} else {

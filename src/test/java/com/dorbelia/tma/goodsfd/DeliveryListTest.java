@@ -44,7 +44,7 @@ public class DeliveryListTest extends AppTest {
         assertEquals(1005, (int) row(lv, 19).getDeliveryId());
         assertEquals(list.getString(R.string.more), footerText(lv));
 
-        // a load-more the server refuses (session gone) leaves the footer ready for another try
+        // a load-more the server refuses (session gone) shows 加载失败, then leaves the footer ready for another try
         JSONObject sessions = backend.BackendStandIn.db().getJSONObject("sessions"), kept = (JSONObject) sessions.clone();
         sessions.clear();
         lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -52,6 +52,7 @@ public class DeliveryListTest extends AppTest {
         lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(list.getString(R.string.loading), footerText(lv));
         idleFor(1000);
+        waitUntil(() -> list.getString(R.string.fail).equals(footerText(lv)));
         waitUntil(() -> list.getString(R.string.more).equals(footerText(lv)));
         assertEquals(20, rows(lv));
         sessions.putAll(kept);

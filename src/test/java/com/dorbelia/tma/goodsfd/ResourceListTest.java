@@ -44,13 +44,14 @@ public class ResourceListTest extends AppTest {
         waitUntil(() -> rows(a) != null && rows(a).getCount() == 20);
         assertEquals(2024, (int) row(a, 0).getPublishId());
 
-        // scrolled to the end, the load-more fails (session gone): the footer offers more again
+        // scrolled to the end, the load-more fails (session gone): the footer says so, then offers more again
         PullableListView lv = (PullableListView) a.findViewById(R.id.content_view);
         backend.BackendStandIn.db().getJSONObject("sessions").clear();
         waitUntil(() -> {
             lv.scrollListBy(lv.getHeight());
             return a.getString(R.string.loading).equals(DeliveryListTest.footerText(lv));
         });
+        waitUntil(() -> a.getString(R.string.fail).equals(DeliveryListTest.footerText(lv)));
         waitUntil(() -> a.getString(R.string.more).equals(DeliveryListTest.footerText(lv)));
         login("staff01");
 
