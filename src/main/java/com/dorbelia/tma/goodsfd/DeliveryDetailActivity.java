@@ -588,15 +588,15 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
     }
 
     /**
-     * Only resultCode is checked against 0, which is RESULT_CANCELED, before the request-code
-     * switch runs. Results from PhotoSelectDialog are told apart by resultCode, not by
-     * REQUEST_CODE, and both checks run for every result.
+     * Only resultCode is checked against RESULT_CANCELED before the request-code switch runs.
+     * Results from PhotoSelectDialog are told apart by resultCode, not by REQUEST_CODE, and both
+     * checks run for every result.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         PictureManagement picMag = new PictureManagement(DeliveryDetailActivity.this, data);
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             String fileSDRoot = Environment.getExternalStorageState();
             switch (requestCode) {
                 case IMAGE_REQUEST_CODE:
@@ -674,17 +674,17 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
     private String currentAddress = null;
 
     /**
-     * Code 1 is handed to the handler, which dismisses the progress dialog and reports completion.
-     * Code 3 reports a network failure and any other code shows an error toast; each dismisses the
-     * dialog too.
+     * Success is handed to the handler, which dismisses the progress dialog and reports completion.
+     * A server error reports a network failure and any other code shows an error toast; each
+     * dismisses the dialog too.
      */
     @Override
     public void onUploadDone(int responseCode, String message) {
         Message msg = new Message();
-        if (responseCode == 1) {
+        if (responseCode == UploadUtil.UPLOAD_SUCCESS_CODE) {
             msg.obj = message;
             handler.sendMessage(msg);
-        } else if (responseCode == 3) {
+        } else if (responseCode == UploadUtil.UPLOAD_SERVER_ERROR_CODE) {
             dewellProgressDialog.dismiss();
             showResult("上传失败,请检查网络是否畅通!");
         } else {

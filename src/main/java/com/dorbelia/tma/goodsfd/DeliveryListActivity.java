@@ -134,7 +134,7 @@ public class DeliveryListActivity extends BaseActivity implements PullToRefreshL
 
                                 }
                                 pullToRefreshLayout
-                                        .refreshFinish(0);
+                                        .refreshFinish(PullToRefreshLayout.SUCCEED);
                             }
 
                         }
@@ -143,7 +143,7 @@ public class DeliveryListActivity extends BaseActivity implements PullToRefreshL
                         public void onAfterFailure(int statusCode, String message,
                                                    String response) {
                             pullToRefreshLayout
-                                    .refreshFinish(1);
+                                    .refreshFinish(PullToRefreshLayout.FAIL);
                         }
 
                     });
@@ -151,7 +151,7 @@ public class DeliveryListActivity extends BaseActivity implements PullToRefreshL
                 } else {
                     getAllDeliveryList();
                     pullToRefreshLayout
-                            .refreshFinish(0);
+                            .refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
 
             }
@@ -270,13 +270,14 @@ public class DeliveryListActivity extends BaseActivity implements PullToRefreshL
                                 for (Delivery ord : datas) {
                                     adapter.addItem(ord);
                                 }
-                                // 0 means rows were appended; 2 means the server returned none.
+                                // SUCCEED means rows were appended; FINISHED means the server
+                                // returned none.
                                 pullableListView
-                                        .finishLoading(0);
+                                        .finishLoading(PullableListView.SUCCEED);
 
                             } else {
                                 pullableListView
-                                        .finishLoading(2);
+                                        .finishLoading(PullableListView.FINISHED);
                             }
                         }
 

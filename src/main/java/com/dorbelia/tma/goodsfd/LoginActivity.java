@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
         inpAnimationSet.addAnimation(inpUpTranslateAnimation);
         inpAnimationSet.addAnimation(showAlphaAnimation);
         inpAnimationSet.setFillAfter(true);
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 设置空的 VM 策略
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity {
         inpAnimationSet.setStartOffset(STAY_MILLS - 700);
         inpAnimationSet.startNow();
         // 7.0以上设置空的 VM 策略
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();

@@ -637,11 +637,11 @@ public class MultiWayActivity extends BaseActivity implements
 		switch (requestCode) {
 
 		case 0:
-			// -1 is Activity.RESULT_OK. The city picker hands its choice back through the "data_p"
-			// preferences, not through the result Intent. Request code 0 fills the start fields.
-			if (resultCode == -1) {
+			// The city picker hands its choice back through the "data_p" preferences, not through
+			// the result Intent. Request code 0 fills the start fields.
+			if (resultCode == RESULT_OK) {
 				SharedPreferences sharedPreferences = getSharedPreferences(
-						"data_p", 0);
+						"data_p", MODE_PRIVATE);
 				String place = sharedPreferences.getString("place", null);
 				startProvince = sharedPreferences.getString("province", null);
 				startCityStr = sharedPreferences.getString("city", null);
@@ -652,9 +652,9 @@ public class MultiWayActivity extends BaseActivity implements
 			break;
 		case 1:
 			// Request code 1 is the same picker, storing its answer in the end-city fields.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				SharedPreferences sharedPreferences = getSharedPreferences(
-						"data_p", 0);
+						"data_p", MODE_PRIVATE);
 				String place = sharedPreferences.getString("place", null);
 				endProvince = sharedPreferences.getString("province", null);
 				endCityStr = sharedPreferences.getString("city", null);

@@ -432,8 +432,7 @@ public class ResourceDetailActivity extends BaseActivity {
 						if("1".equals(resourceOrd.getDocuPriSec())){//允许报价
 							if(!"1".equals(resourceOrd.getDocuType())){
 							if("1".equals(resourceOrd.getQbType())){//报价单
-								// 8 is the value of View.GONE.
-								qrCodeBt.setVisibility(8);
+								qrCodeBt.setVisibility(View.GONE);
 								qbType = "1";//设置为报价单
 								rd_price_ll.setVisibility(View.GONE);
 //								报价赋值

@@ -237,19 +237,19 @@ public class ResourceListActivity extends BaseActivity implements PullToRefreshL
 								adapter = new ResourceAdapter(ResourceListActivity.this, list);
 								listView.setAdapter(adapter);
 							}
-							pullToRefreshLayout.refreshFinish(0);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}
 						
 						@Override
 						public void onAfterFailure(int statusCode, String message, String errorCode) {
-							pullToRefreshLayout.refreshFinish(1);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					});
 				} else {
 					// With no adapter yet, a first-page load is started and the refresh is closed
 					// at once, without waiting for the answer.
 					getAllOrderList();
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
@@ -283,11 +283,11 @@ public class ResourceListActivity extends BaseActivity implements PullToRefreshL
 								for (ResourceOrd ResourceOrd : ResourceOrds) {
 									adapter.addItem(ResourceOrd);
 								}
-								pullableListView.finishLoading(0);
+								pullableListView.finishLoading(PullableListView.SUCCEED);
 							} else {
-								// State 2 is reported when the answer holds no rows; state 0 is
+								// FINISHED is reported when the answer holds no rows; SUCCEED is
 								// reported after rows were appended.
-								pullableListView.finishLoading(2);
+								pullableListView.finishLoading(PullableListView.FINISHED);
 							}
 						}
 
@@ -299,7 +299,7 @@ public class ResourceListActivity extends BaseActivity implements PullToRefreshL
 					});
 				} else {
 					getAllOrderList();
-					pullableListView.finishLoading(0);
+					pullableListView.finishLoading(PullableListView.SUCCEED);
 				}
 			}
 		}.sendEmptyMessageDelayed(0, 1000);

@@ -130,7 +130,7 @@ public class ResourceSearchActivity extends BaseActivity implements
 	protected void onStart() {
 		// Reads the pick saved by the picker that onClick opens. "name" says which field receives
 		// "place". The store is cleared afterwards, so each pick is applied only once.
-		SharedPreferences read = getSharedPreferences("data_p", 0);//读取选择界面存放的数据
+		SharedPreferences read = getSharedPreferences("data_p", MODE_PRIVATE);//读取选择界面存放的数据
 		String str_n = read.getString("place", "");//获取地址
 		String name = read.getString("name", "");//获取对应的输入项名
 		if(name.equals("getOrderPlate")){

@@ -81,7 +81,7 @@ public class UploadingVoucherActivity extends Activity implements UploadUtil.OnU
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         PictureManagement picMag = new PictureManagement(this, data);
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             try {
                 if (requestCode == IMAGE_REQUEST_CODE) {
                     voucherPath = picMag.imageRequstCode(voucherImage);

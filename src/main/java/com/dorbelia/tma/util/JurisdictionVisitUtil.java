@@ -11,7 +11,7 @@ public class JurisdictionVisitUtil {
 	/** 读写权限判断 **/
 	public static boolean jurisductionStorage(Activity activity) {
 		boolean res = false;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(activity,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {//权限已申请
 				res = true;
@@ -27,7 +27,7 @@ public class JurisdictionVisitUtil {
 	/** 相机权限判断 **/
 	public static boolean jurisductionCamera(Activity activity) {
 		boolean res = false;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(activity,
 					Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {//权限已申请
 				res = true;

@@ -44,7 +44,7 @@ public class UpdateUtil {
 					conn.setConnectTimeout(connectTimeout);
 					conn.setReadTimeout(readTimeOut);
 					conn.getResponseCode();
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();
 						int size = conn.getContentLength();// 根据响应获取文件大小
 						Log.v("size===", size + "");

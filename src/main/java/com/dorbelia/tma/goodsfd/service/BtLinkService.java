@@ -130,7 +130,7 @@ public class BtLinkService extends Service {
                 if (DEBUG)
                     Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
                 switch (msg.arg1) {
-                case 3: // connected
+                case BluetoothService.STATE_CONNECTED:
                 	Print_Test();//after bluetooth connected then send a test info.
                 	break;
                 }
@@ -366,7 +366,7 @@ public class BtLinkService extends Service {
 
     // Send a string encoded as GBK
     private void SendDataString(String data) {
-        if (mService.getState() != 3) { // not connected
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
             return;
         }
