@@ -111,8 +111,7 @@ public class DeliveryAdapter extends BaseAdapter {
 		holder.deliveryItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent localIntent = new Intent();
-				((DeliveryListActivity) context).showResourceOrdDetail(localIntent, items.get(position));
+				((DeliveryListActivity) context).showResourceOrdDetail(new Intent(), items.get(position));
 			}
 		});
 

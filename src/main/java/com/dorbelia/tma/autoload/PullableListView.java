@@ -101,8 +101,8 @@ public class PullableListView extends ListView implements Pullable {
 
 	@SuppressLint("ResourceAsColor")
 	private void checkLoad() {
-		Log.i("count",((Integer)itemsCount).toString());
-		Log.i("count",((Integer)this.getCount()).toString());
+		Log.i("count",String.valueOf(itemsCount));
+		Log.i("count",String.valueOf(this.getCount()));
 		// Example: with a total of 20 and 20 rows loaded, getCount() is 21 and 20<21, so the state
 		// becomes FINISHED. With a total of 0, getCount() is 1 (the footer), so an empty list is
 		// FINISHED too.

@@ -270,8 +270,7 @@ public class ResourceAdapter extends BaseAdapter {
 		if("1".equals(items.get(position).getQbType()) && "1".equals(items.get(position).getIfQuote())){
 			ifQuote = "(已报价)";
 		}
-		String disPlay2 = ifQuote;
-		holder.appointCompanyId.setText(disPlay2);
+		holder.appointCompanyId.setText(ifQuote);
 
 		holder.resList.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -286,18 +285,14 @@ public class ResourceAdapter extends BaseAdapter {
 		holder.resListQd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent localIntent = new Intent();
-				ResourceOrd resourceOrdTemp = items.get(position);
-				((ResourceListActivity)context).showDelivryDetail(localIntent,resourceOrdTemp);
+				((ResourceListActivity)context).showDelivryDetail(new Intent(),items.get(position));
 			}
 		});
 
 		holder.resListLx.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent localIntent = new Intent();
-				ResourceOrd resourceOrdTemp = items.get(position);
-				((ResourceListActivity)context).showResourceOrdDetail(localIntent,resourceOrdTemp);
+				((ResourceListActivity)context).showResourceOrdDetail(new Intent(),items.get(position));
 			}
 		});
 

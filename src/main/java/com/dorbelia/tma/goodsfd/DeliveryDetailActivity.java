@@ -327,7 +327,6 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
             public void onSuccess(Result result) {
 
                 if (result != null) {
-                    Object data2 = result.getData();
                     List<Delivery> parseArray = JSON.parseArray(result.getData(), Delivery.class);
                     if (parseArray == null || parseArray.size() == 0) {
                         ToastUtils.showLongToast("当前没有货源单没有可查看的调度单");

@@ -3,7 +3,6 @@ package com.dorbelia.tma.goodsfd;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 /**
  * 选择图片来源: 拍照 / 相册 / 取消, 以结果码返回给调用方
@@ -18,9 +17,9 @@ public class PhotoSelectDialog extends Activity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_photo_select);
-        ((Button) findViewById(R.id.photo_select_camera)).setOnClickListener(this);
-        ((Button) findViewById(R.id.photo_select_album)).setOnClickListener(this);
-        ((Button) findViewById(R.id.photo_select_cancel)).setOnClickListener(this);
+        findViewById(R.id.photo_select_camera).setOnClickListener(this);
+        findViewById(R.id.photo_select_album).setOnClickListener(this);
+        findViewById(R.id.photo_select_cancel).setOnClickListener(this);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -45,13 +44,13 @@ public class UploadingVoucherActivity extends Activity implements UploadUtil.OnU
         voucherImage = (ImageView) findViewById(R.id.voucher_image);
         statusView = (TextView) findViewById(R.id.voucher_status);
         uploadButton = (Button) findViewById(R.id.voucher_upload);
-        ((FrameLayout) findViewById(R.id.voucher_back_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.voucher_back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ((Button) findViewById(R.id.voucher_select)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.voucher_select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(UploadingVoucherActivity.this, PhotoSelectDialog.class), REQUEST_CODE);

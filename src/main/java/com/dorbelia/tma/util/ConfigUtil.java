@@ -45,7 +45,6 @@ public class ConfigUtil {
     }
 
     public static String gainPostdata(Map params) {
-        Map data = params;
-        return JSON.toJSONString(escapeMap(data));
+        return JSON.toJSONString(escapeMap(params));
     }
 }

@@ -3,9 +3,7 @@ package com.dorbelia.tma.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorbelia.tma.goodsfd.R;
@@ -24,7 +22,7 @@ public class ConfirmDialog {
 		dialog = new Dialog(context, R.style.WhiteDialog);
 		dialog.setContentView(R.layout.confirm_dialog);
 		msg = (TextView) dialog.findViewById(R.id.dialog_message);
-		((Button) dialog.findViewById(R.id.confirm_button)).
+		dialog.findViewById(R.id.confirm_button).
 				setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -32,7 +30,7 @@ public class ConfirmDialog {
 						operationDialog.confirmDialog();
 					}
 				});
-		((Button) dialog.findViewById(R.id.cancel_button)).
+		dialog.findViewById(R.id.cancel_button).
 				setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -46,8 +44,8 @@ public class ConfirmDialog {
 		dialog.setContentView(R.layout.confirm_dialog);
 		msg = (TextView) dialog.findViewById(R.id.dialog_message);
 		editShippedWeight = (EditText) dialog.findViewById(R.id.edit_shipped_weight);
-		((RelativeLayout) dialog.findViewById(R.id.relativ_weight)).setVisibility(View.VISIBLE);
-		((Button) dialog.findViewById(R.id.confirm_button)).
+		dialog.findViewById(R.id.relativ_weight).setVisibility(View.VISIBLE);
+		dialog.findViewById(R.id.confirm_button).
 				setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -55,7 +53,7 @@ public class ConfirmDialog {
 						operationDialog.confirmDialog(editShippedWeight.getText().toString());
 					}
 				});
-		((Button) dialog.findViewById(R.id.cancel_button)).
+		dialog.findViewById(R.id.cancel_button).
 				setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -35,8 +35,7 @@ public class RestClient {
 	}
 
 	public static CookieStore getCookieStore(){
-		CookieStore myCookieStore =  (CookieStore) client.getHttpContext().getAttribute("http.cookie-store");
-		return myCookieStore;
+		return (CookieStore) client.getHttpContext().getAttribute("http.cookie-store");
 	}
 
 	public static void driverClientGet(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {

@@ -229,9 +229,8 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(this, "没有可打印的调度单!", Toast.LENGTH_LONG).show();
                 } else if (isServiceRunning()) {
                     DewellRequestParams params = new DewellRequestParams();
-                    Integer deliveryId = this.od.getDeliveryId();
                     HashMap<String, Object> params1 = new HashMap<String, Object>();
-                    params1.put("deliveryId", deliveryId);
+                    params1.put("deliveryId", this.od.getDeliveryId());
                     // The server expects the id wrapped as JSON under "postdata", e.g.
                     // {"deliveryId":123}.
                     params.put("postdata", JSON.toJSONString(params1));

@@ -222,9 +222,7 @@ public class BtLinkService extends Service {
 /** 第一步：打印logo **/			
 	        Print_BMP(); // Print Picture
 /** 第二步：打印传值 数据矩阵 **/
-			String ss = null;
-			ss = " ";
-			byte[] sendata = PrinterCommand.getBarCommand(ss.toString(), 0, 3, 6);
+			byte[] sendata = PrinterCommand.getBarCommand(" ", 0, 3, 6);
 			Command.ESC_Align[2] = 0x01; //居中
 			SendDataByte(Command.ESC_Align);
 			SendDataByte(sendata);
@@ -245,12 +243,10 @@ public class BtLinkService extends Service {
 			SendDataByte(Command.GS_ExclamationMark);
 
 			/* Cancel bold */
-			Command.FS_ExclamationMark[2] = (byte) 80;
+			Command.FS_ExclamationMark[2] = 80;
 			SendDataByte(Command.FS_ExclamationMark);
 			
-			String ss2 = null;
-			ss2 = "                    ";
-			byte[] sendata2 = PrinterCommand.getBarCommand(ss2.toString(), 0, 3, 6);
+			byte[] sendata2 = PrinterCommand.getBarCommand("                    ", 0, 3, 6);
 			Command.ESC_Align[2] = 0x01; //居中
 			SendDataByte(Command.ESC_Align);
 			SendDataByte(sendata2);
@@ -263,7 +259,7 @@ public class BtLinkService extends Service {
 			Command.GS_ExclamationMark[2] = 0x11; //加粗
 			SendDataByte(Command.GS_ExclamationMark);
 			/* Cancel bold */
-			Command.FS_ExclamationMark[2] = (byte) 80;
+			Command.FS_ExclamationMark[2] = 80;
 			SendDataByte(Command.FS_ExclamationMark);
 			SendDataByte(PrinterCommand.POS_Print_Text("调度单号No:"+od.getDeliveryId().toString()+"\n", CHINESE, 0, 0, 0, 0));
 /** 第七步：打印 详细信息 **/			
@@ -274,7 +270,7 @@ public class BtLinkService extends Service {
 			SendDataByte(Command.GS_ExclamationMark);
 
 			/* Cancel bold */
-			Command.FS_ExclamationMark[2] = (byte) 80;
+			Command.FS_ExclamationMark[2] = 80;
 			SendDataByte(Command.FS_ExclamationMark);
 			
 			SendDataByte(PrinterCommand.POS_Print_Text("货主名称:", CHINESE, 0, 0, 0, 0));
@@ -317,7 +313,7 @@ public class BtLinkService extends Service {
 			Command.GS_ExclamationMark[2] = 0x11;  //加粗
 			SendDataByte(Command.GS_ExclamationMark);
 
-			Command.FS_ExclamationMark[2] = (byte) 80;
+			Command.FS_ExclamationMark[2] = 80;
 			SendDataByte(Command.FS_ExclamationMark);
 
 			SendDataByte(PrinterCommand.POS_Print_Text("\n", CHINESE, 0, 0, 0, 0));
@@ -328,7 +324,7 @@ public class BtLinkService extends Service {
 			Command.GS_ExclamationMark[2] = 0x00;  //正常大小
 			SendDataByte(Command.GS_ExclamationMark);
 
-			Command.FS_ExclamationMark[2] = (byte) 80;
+			Command.FS_ExclamationMark[2] = 80;
 			SendDataByte(Command.FS_ExclamationMark);
 			SendDataByte(PrinterCommand.POS_Print_Text("(示例运输集团)\n", CHINESE, 0, 0, 0, 0));
 
@@ -336,7 +332,7 @@ public class BtLinkService extends Service {
 			SendDataByte(Command.ESC_Align);
 
 			// Delete bold
-			Command.FS_ExclamationMark[2] = (byte) 80;
+			Command.FS_ExclamationMark[2] = 80;
 			SendDataByte(Command.FS_ExclamationMark);
 			SendDataString(msg2);
 
@@ -353,8 +349,7 @@ public class BtLinkService extends Service {
     private void Print_BMP() {
         Bitmap logoBitmap = getImageFromAssetsFile("logotwo.png");// Load picture from assets
         if (null != logoBitmap) {
-            byte[] st = null;
-            st = PrintPicture.POS_PrintBMP(logoBitmap, 384, 0);
+            byte[] st = PrintPicture.POS_PrintBMP(logoBitmap, 384, 0);
             SendDataByte(Command.ESC_Init);
             SendDataByte(Command.LF);
             SendDataByte(st);
