@@ -99,7 +99,7 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delivery_detail);
         initView();
-        setsetOnClickListener();
+        setOnClickListeners();
     }
 
     private void initView() {
@@ -182,7 +182,7 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
         this.choicePictureLbs.setOnClickListener(this);
     }
 
-    private void setsetOnClickListener() {
+    private void setOnClickListeners() {
         // The track query covers billTime to finishTime and is keyed by the vehicle number.
         // Statuses 10, 20 and 00 are refused before any request is made, and nothing happens before
         // the order has loaded.
@@ -503,22 +503,22 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
                 }
                 break;
             case R.id.upload_the_receipt:
-                if (sheariamgepath.equals("")) {
+                if (receiptPicPath.equals("")) {
                     Toast.makeText(this, "图片获取出错!", Toast.LENGTH_LONG).show();
                 } else {
                     dewellProgressDialog = new CustomProgressDialog(this, "正在上传...");
                     dewellProgressDialog.show();
-                    toUploadFile("theReceipt", sheariamgepath, "THERECEIPT");
+                    toUploadFile("theReceipt", receiptPicPath, "THERECEIPT");
                     uploadPic();
                 }
                 break;
             case R.id.upload_the_receipt_lbs:
-                if (sheariamgepath1.equals("")) {
+                if (lbsPicPath.equals("")) {
                     Toast.makeText(this, "图片获取出错!", Toast.LENGTH_LONG).show();
                 } else {
                     dewellProgressDialog = new CustomProgressDialog(this, "正在上传...");
                     dewellProgressDialog.show();
-                    toUploadFile("theReceipt", sheariamgepath1, "THERECEIPT");
+                    toUploadFile("theReceipt", lbsPicPath, "THERECEIPT");
                     uploadLbsPic();
                 }
                 break;
@@ -551,11 +551,11 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
      * comfirmPicRemote.
      */
     private void uploadPic() {
-        int index = sheariamgepath.lastIndexOf("/");
-        String comfirmPicLocal = sheariamgepath.substring(index + 1, sheariamgepath.length());
+        int index = receiptPicPath.lastIndexOf("/");
+        String comfirmPicLocal = receiptPicPath.substring(index + 1, receiptPicPath.length());
         HashMap<String, Object> postData = new HashMap<>();
         postData.put("comfirmPicLocal", comfirmPicLocal);
-        postData.put("comfirmPicRemote", sheariamgepath);
+        postData.put("comfirmPicRemote", receiptPicPath);
         postData.put("deliveryId", od.getDeliveryId());
         DewellRequestParams params = new DewellRequestParams();
         params.put("postdata", JSON.toJSONString(postData));
@@ -571,11 +571,11 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
      * Same as uploadPic, but for the LBS picture path and its own field names.
      */
     private void uploadLbsPic() {
-        int index = sheariamgepath1.lastIndexOf("/");
-        String comfirmPicLocal = sheariamgepath1.substring(index + 1, sheariamgepath1.length());
+        int index = lbsPicPath.lastIndexOf("/");
+        String comfirmPicLocal = lbsPicPath.substring(index + 1, lbsPicPath.length());
         HashMap<String, Object> postData = new HashMap<>();
         postData.put("comfirmPicLbsLocal", comfirmPicLocal);
-        postData.put("comfirmPicLbsRemote", sheariamgepath1);
+        postData.put("comfirmPicLbsRemote", lbsPicPath);
         postData.put("deliveryId", od.getDeliveryId());
         DewellRequestParams params = new DewellRequestParams();
         params.put("postdata", JSON.toJSONString(postData));
@@ -603,9 +603,9 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
                         // belongtoimg was set when the picker was opened: 1 fills the receipt
                         // image and path, 2 fills the LBS image and path.
                         if (belongtoimg == 1) {
-                            sheariamgepath = picMag.imageRequstCode(ivTheReceipt);
+                            receiptPicPath = picMag.imageRequestCode(ivTheReceipt);
                         } else if (belongtoimg == 2) {
-                            sheariamgepath1 = picMag.imageRequstCode(imageLbs);
+                            lbsPicPath = picMag.imageRequestCode(imageLbs);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -622,9 +622,9 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
                 case CAMERA_REQUEST_CODE:
                     try {
                         if (belongtoimg == 1) {
-                            sheariamgepath = picMag.getPhotographPic(fileSDRoot, ivTheReceipt);
+                            receiptPicPath = picMag.getPhotographPic(fileSDRoot, ivTheReceipt);
                         } else if (belongtoimg == 2) {
-                            sheariamgepath1 = picMag.getPhotographPic(fileSDRoot, imageLbs);
+                            lbsPicPath = picMag.getPhotographPic(fileSDRoot, imageLbs);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -636,9 +636,9 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
 
         //调用相机
         if (resultCode == PhotoSelectDialog.CAMERA_CODE) {
-            picMag.getPhotoByCamere();
+            picMag.getPhotoByCamera();
         } else if (resultCode == PhotoSelectDialog.ALBUM_CODE) {
-            picMag.getPhotoFromAlum();
+            picMag.getPhotoFromAlbum();
         } else if (resultCode == PhotoSelectDialog.CANCEL_CODE) {
             //取消信息处理
         }
@@ -666,8 +666,8 @@ public class DeliveryDetailActivity extends FragmentActivity implements View.OnC
     String fileKey = "pic";
     private String post_url = "http://app.freight.example//tma/staff/img_upload";
     private int REQUEST_CODE = 99;
-    private String sheariamgepath = "";
-    private String sheariamgepath1 = "";
+    private String receiptPicPath = "";
+    private String lbsPicPath = "";
     private Integer belongtoimg = 1;
     private LatLng currentLatLng = null;
     private String currentAddress = null;

@@ -83,7 +83,7 @@ public class UploadingVoucherActivity extends Activity implements UploadUtil.OnU
         if (resultCode != RESULT_CANCELED) {
             try {
                 if (requestCode == IMAGE_REQUEST_CODE) {
-                    voucherPath = picMag.imageRequstCode(voucherImage);
+                    voucherPath = picMag.imageRequestCode(voucherImage);
                     statusView.setText("已选择凭证");
                 } else if (requestCode == CAMERA_REQUEST_CODE) {
                     voucherPath = picMag.getPhotographPic(Environment.getExternalStorageState(), voucherImage);
@@ -95,9 +95,9 @@ public class UploadingVoucherActivity extends Activity implements UploadUtil.OnU
             }
         }
         if (resultCode == PhotoSelectDialog.CAMERA_CODE) {
-            picMag.getPhotoByCamere();
+            picMag.getPhotoByCamera();
         } else if (resultCode == PhotoSelectDialog.ALBUM_CODE) {
-            picMag.getPhotoFromAlum();
+            picMag.getPhotoFromAlbum();
         }
     }
 

@@ -181,7 +181,7 @@ public class DeliveryDetailTest extends AppTest {
     public void aMissingPhotoFileClosesTheUploadDialog() throws Exception {
         login("staff01");
         DeliveryDetailActivity a = open(1014);
-        ReflectionHelpers.setField(a, "sheariamgepath", new File(a.getCacheDir(), "gone.jpg").getPath());
+        ReflectionHelpers.setField(a, "receiptPicPath", new File(a.getCacheDir(), "gone.jpg").getPath());
         a.findViewById(R.id.upload_the_receipt).performClick();
         waitUntil(() -> "上传出错!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

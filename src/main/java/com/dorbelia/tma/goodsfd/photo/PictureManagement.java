@@ -45,7 +45,7 @@ public class PictureManagement {
         this.data = data;
     }
 
-    public void getPhotoByCamere() {
+    public void getPhotoByCamera() {
         File file = new File(Environment.getExternalStorageDirectory(), "receipt_" + System.currentTimeMillis() + ".jpg");
         cameraPath = file.getAbsolutePath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -53,7 +53,7 @@ public class PictureManagement {
         activity.startActivityForResult(intent, CAMERA_REQUEST_CODE);
     }
 
-    public void getPhotoFromAlum() {
+    public void getPhotoFromAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         activity.startActivityForResult(intent, IMAGE_REQUEST_CODE);
@@ -62,7 +62,7 @@ public class PictureManagement {
     /**
      * 相册返回: 取出图片路径并显示
      */
-    public String imageRequstCode(ImageView imageView) throws Exception {
+    public String imageRequestCode(ImageView imageView) throws Exception {
         if (data == null || data.getData() == null) {
             throw new Exception("图片获取出错!");
         }
