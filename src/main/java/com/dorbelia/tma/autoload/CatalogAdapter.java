@@ -59,7 +59,7 @@ public class CatalogAdapter extends BaseAdapter {
 		holder.catalogName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				catalogActivity.showResourceOrdDetail(new Intent(), items.get(position));
+				catalogActivity.returnCatalog(new Intent(), items.get(position));
 			}
 		});
 		return convertView;

@@ -111,7 +111,7 @@ public class DeliveryAdapter extends BaseAdapter {
 		holder.deliveryItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((DeliveryListActivity) context).showResourceOrdDetail(new Intent(), items.get(position));
+				((DeliveryListActivity) context).showDeliveryDetail(new Intent(), items.get(position));
 			}
 		});
 

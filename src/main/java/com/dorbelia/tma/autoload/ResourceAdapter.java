@@ -285,7 +285,7 @@ public class ResourceAdapter extends BaseAdapter {
 		holder.resListQd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				((ResourceListActivity)context).showDelivryDetail(new Intent(),items.get(position));
+				((ResourceListActivity)context).showDeliveryDetail(new Intent(),items.get(position));
 			}
 		});
 

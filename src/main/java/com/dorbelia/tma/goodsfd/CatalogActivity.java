@@ -31,7 +31,7 @@ public class CatalogActivity extends BaseActivity {
     /**
      * Called with the tapped entry. A null catalog leaves the screen open with no result set.
      */
-    public void showResourceOrdDetail(Intent intent, Catalog catalog) {
+    public void returnCatalog(Intent intent, Catalog catalog) {
         if (catalog != null) {
             Intent mIntent = new Intent();
             Bundle bundle = new Bundle();

@@ -162,7 +162,7 @@ public class DeliveryListActivity extends BaseActivity implements PullToRefreshL
     /**
      * Request 100. Result code 20 with a "Delivery" extra updates that row in place.
      */
-    public void showResourceOrdDetail(Intent intent, Delivery ord) {
+    public void showDeliveryDetail(Intent intent, Delivery ord) {
         if (ord != null) {
             intent.setClass(this, DeliveryDetailActivity.class);
             intent.putExtra("deliveryId", ord.getDeliveryId());

@@ -58,7 +58,7 @@ public class ResourceListActivity extends BaseActivity implements PullToRefreshL
 	private TextView catlog_3;
 	private TextView catlog_4;
 	private TextView catlog_5;
-	List<TextView> ss;
+	List<TextView> tabViews;
 	
 	@Override
 	protected void onStart() {
@@ -112,8 +112,8 @@ public class ResourceListActivity extends BaseActivity implements PullToRefreshL
 	protected void onResume() {
 		super.onResume();
 	}
-	void showResult(String massage){
-		Toast.makeText(this, massage, Toast.LENGTH_SHORT).show();
+	void showResult(String message){
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 	private void getAllOrderList() {
 		HashMap paraMap = new HashMap();
@@ -137,10 +137,10 @@ public class ResourceListActivity extends BaseActivity implements PullToRefreshL
 		httpClient.getOrderList(params, new HttpProcessor() {
 			
 			@Override
-			public void onSuccess(Result reuslt) {
-				if (reuslt != null) {
-					listView.setAllCount(reuslt.getItemCount());
-					List<ResourceOrd> list = JSON.parseArray(reuslt.getData(), ResourceOrd.class);
+			public void onSuccess(Result result) {
+				if (result != null) {
+					listView.setAllCount(result.getItemCount());
+					List<ResourceOrd> list = JSON.parseArray(result.getData(), ResourceOrd.class);
 					
 					// An empty or missing answer still gets a new empty adapter, so rows from the
 					// previous search or tab are cleared. A null result leaves the list untouched.
@@ -171,7 +171,7 @@ public class ResourceListActivity extends BaseActivity implements PullToRefreshL
 	/**
 	 * Reuses the caller's intent, adding the target class and publishId to it.
 	 */
-	public void showDelivryDetail(Intent intent, ResourceOrd resourceOrd){
+	public void showDeliveryDetail(Intent intent, ResourceOrd resourceOrd){
 		// Status "00" marks a voided order, which is reported and not opened. An order with
 		// ifPublish -1 is not opened either.
 		if (resourceOrd != null && "00".equals(resourceOrd.getStatus())) {
@@ -341,7 +341,7 @@ public class ResourceListActivity extends BaseActivity implements PullToRefreshL
 
 	@Override
 	public void onClick(View cat) {
-		resertColor();//首先执行颜色重置方法将所有的字体颜色变为白色，然后在下面将点击的字体设置为红色
+		resetColor();//首先执行颜色重置方法将所有的字体颜色变为白色，然后在下面将点击的字体设置为红色
 		switch (cat.getId()) {
 		case R.id.catalog_one:
 			catlog_1.setTextColor(Color.RED);
@@ -391,22 +391,22 @@ public class ResourceListActivity extends BaseActivity implements PullToRefreshL
 		catlog_3 = (TextView) findViewById(R.id.catalog_three);
 		catlog_4 = (TextView) findViewById(R.id.catalog_four);
 		catlog_5 = (TextView) findViewById(R.id.catalog_other);
-		ss = new ArrayList<TextView>();//生成一个集合
-		ss.add(catlog_1);//第一个为 catlog_1
-		ss.add(catlog_2);//第二个为 catlog_2
-		ss.add(catlog_3);
-		ss.add(catlog_4);
-		ss.add(catlog_5);
-		resertText();
+		tabViews = new ArrayList<TextView>();//生成一个集合
+		tabViews.add(catlog_1);//第一个为 catlog_1
+		tabViews.add(catlog_2);//第二个为 catlog_2
+		tabViews.add(catlog_3);
+		tabViews.add(catlog_4);
+		tabViews.add(catlog_5);
+		resetText();
 		getTabMemo();//生成Tab数据
 		boolean ifMatch = false;
-		// At most five tabs fit, one for each TextView in ss. A longer tab list would run past the
-		// end of ss.
+		// At most five tabs fit, one for each TextView in tabViews. A longer tab list would run past
+		// the end of tabViews.
 		for (int i = 0; i < listMap.size(); i++) {
-			ss.get(i).setVisibility(View.VISIBLE);//set设置集合中第i个为可见
-			String towns = listMap.get(i).get("name")+"";//Tab下的名字
-			ss.get(i).setText(towns);//为字体设置名字
-			ss.get(i).setOnClickListener(this);//为TextView添加点击事件
+			tabViews.get(i).setVisibility(View.VISIBLE);//set设置集合中第i个为可见
+			String tabName = listMap.get(i).get("name")+"";//Tab下的名字
+			tabViews.get(i).setText(tabName);//为字体设置名字
+			tabViews.get(i).setOnClickListener(this);//为TextView添加点击事件
 			// Tab ids are strings, so this matches only when the search's catlog id is the same
 			// text. A matching tab is drawn white on the highlight background.
 			if (listMap.get(i).get("id").equals(search.getCatlogId())) {//如果Tab列表中id值与搜索中的id值相同
@@ -443,17 +443,17 @@ public class ResourceListActivity extends BaseActivity implements PullToRefreshL
 	/**
 	 * Clears every tab's text colour and highlight before one tab is set again.
 	 */
-	void resertColor() {
+	void resetColor() {
 		// 所有字体颜色重置为白色
-		for (int i = 0; i < ss.size(); i++) {
-			ss.get(i).setTextColor(Color.WHITE);
-			ss.get(i).setBackgroundResource(0);
+		for (int i = 0; i < tabViews.size(); i++) {
+			tabViews.get(i).setTextColor(Color.WHITE);
+			tabViews.get(i).setBackgroundResource(0);
 		}
 	}
-	void resertText() {
+	void resetText() {
 		// 所有Tab设为不可见
-		for (int i = 0; i < ss.size(); i++) {
-			ss.get(i).setVisibility(View.INVISIBLE);
+		for (int i = 0; i < tabViews.size(); i++) {
+			tabViews.get(i).setVisibility(View.INVISIBLE);
 		}
 	}
 	/**
