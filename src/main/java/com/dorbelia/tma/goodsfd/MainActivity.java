@@ -53,7 +53,7 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
     private String versionTsUpdate = "";
     private String versionLoginInfo = "";
     private String versionCode = "";
-    private String colseUpdateHint = "N";
+    private String closeUpdateHint = "N";
     private TabHost mTabHost;
     private String verName;
     private Intent mIndexIntent; // 首页

@@ -47,7 +47,7 @@ public class MultiWayActivity extends BaseActivity implements
 	private ImageView sendCity;
 	private EditText startCity;
 	// 发货人
-	private EditText shippe;
+	private EditText shipper;
 	// 发货人电话
 	private EditText shipperMobile;
 	// 结束城市
@@ -127,7 +127,7 @@ public class MultiWayActivity extends BaseActivity implements
 
 		sendCity = (ImageView) findViewById(R.id.Img_city_send);
 		startCity = (EditText) findViewById(R.id.start_city);
-		shippe = (EditText) findViewById(R.id.shipper);
+		shipper = (EditText) findViewById(R.id.shipper);
 		shipperMobile = (EditText) findViewById(R.id.shipper_mobile);
 		endCity = (EditText) findViewById(R.id.end_city);
 		consignee = (EditText) findViewById(R.id.consignee);
@@ -186,8 +186,8 @@ public class MultiWayActivity extends BaseActivity implements
 		startCalendar1.add(Calendar.DATE, 1);
 		startCalendar1.set(Calendar.HOUR_OF_DAY, 7);
 		startCalendar1.set(Calendar.MINUTE, 0);
-		String starDate = sdf.format(startCalendar1.getTime());
-		startTime.setText(starDate);
+		String startDate = sdf.format(startCalendar1.getTime());
+		startTime.setText(startDate);
 
 		addOnClickListener();
 		// 构造发货货主列表参数
@@ -425,7 +425,7 @@ public class MultiWayActivity extends BaseActivity implements
 			public void onClick(View v) {
 				DateTimePickDialogUtil dateTimePickerDialog = new DateTimePickDialogUtil(
 						MultiWayActivity.this, null);
-				dateTimePickerDialog.dateTimePicKDialog(startTime);
+				dateTimePickerDialog.dateTimePickDialog(startTime);
 			}
 		});
 
@@ -470,10 +470,10 @@ public class MultiWayActivity extends BaseActivity implements
 			return;
 		}
 		// 发货人
-		if (shippe.getText().toString() != null
-				&& !shippe.getText().toString().equals("")) {
+		if (shipper.getText().toString() != null
+				&& !shipper.getText().toString().equals("")) {
 			// 发货人赋值到map集合
-			postMap.put("shippe", shippe.getText().toString());
+			postMap.put("shippe", shipper.getText().toString());
 		} else {
 			showResult("请输入发货人!");
 			return;
@@ -583,7 +583,7 @@ public class MultiWayActivity extends BaseActivity implements
 				.toString();
 		// 确认是否生成货运信息
 		MultiWayTipsDialog.Builder builder = new MultiWayTipsDialog.Builder(this);
-		builder.setContext(total, edt_unit_price.getText().toString(),
+		builder.setContent(total, edt_unit_price.getText().toString(),
 				startCity.getText().toString(), endCity.getText().toString(),
 				commodityType.getText().toString() + "("
 						+ description.getText().toString() + ")");
@@ -603,7 +603,7 @@ public class MultiWayActivity extends BaseActivity implements
 			public void onClick(DialogInterface dialog, int which) {
 				// Only the confirm button submits. Cancel just closes the dialog, leaving postMap
 				// unsent.
-				ifMesInfo(postMap);
+				submitGoodsOrder(postMap);
 				dialog.dismiss();
 			}
 		});
@@ -728,7 +728,7 @@ public class MultiWayActivity extends BaseActivity implements
 	 * 
 	 * @param postMap
 	 */
-	private void ifMesInfo(HashMap<String, Object> postMap) {
+	private void submitGoodsOrder(HashMap<String, Object> postMap) {
 		address = new AddressJSON();
 		address.setAddress(startCity.getText().toString());
 		positionPair = new PositionPair();
@@ -761,11 +761,11 @@ public class MultiWayActivity extends BaseActivity implements
 		startCalendar1.add(Calendar.DATE, 1);
 		startCalendar1.set(Calendar.HOUR_OF_DAY, 7);
 		startCalendar1.set(Calendar.MINUTE, 0);
-		String starDate = sdf.format(startCalendar1.getTime());
+		String startDate = sdf.format(startCalendar1.getTime());
 
 		// limitTime is always recomputed as tomorrow 07:00, whatever the user typed. The typed
 		// deadline is sent separately under "endTime".
-		postMap.put("limitTime", starDate);
+		postMap.put("limitTime", startDate);
 		// 获取品种Id
 		postMap.put("commodityTypeId", commodityTypeId);
 		// The remark is optional. The key is added only when the field is non-empty.

@@ -154,8 +154,8 @@ public class ResourceDetailActivity extends BaseActivity {
 					return;
 				}
 				SharedPreferences.Editor editor = getSharedPreferences("resourceOrd", Context.MODE_PRIVATE).edit();
- 				String userId = parameterSet(resourceOrd.getUserId().toString(), 5);
- 				String publishId = parameterSet(resourceOrd.getPublishId().toString(), 8);
+ 				String userId = leftPadZeros(resourceOrd.getUserId().toString(), 5);
+ 				String publishId = leftPadZeros(resourceOrd.getPublishId().toString(), 8);
  				// Fixed-width id: "01000", publishId padded to 8 digits, userId padded to 5, then
  				// "01". For example, publishId 123 and userId 45 give "01000" + "00000123" +
  				// "00045" + "01". EncodeActivity reads this value back from the "resourceOrd"
@@ -353,7 +353,7 @@ public class ResourceDetailActivity extends BaseActivity {
 	}
 	
 	//左侧补零至指定位数
-	private String parameterSet(String str, int bit)
+	private String leftPadZeros(String str, int bit)
  	{
  		// Left-pads with zeros to bit characters, so ("45", 5) gives "00045". A string already bit
  		// long or longer comes back unchanged, since setLen is then zero or negative.
@@ -373,9 +373,9 @@ public class ResourceDetailActivity extends BaseActivity {
 		map.put("docuType", docuType);
 		
 		String postData = ConfigUtil.gainPostdata(map);
-		DewellRequestParams prams = new DewellRequestParams();
-		prams.put("postdata", postData);
-		httpClient.getOrderList(prams,new HttpProcessor(){
+		DewellRequestParams params = new DewellRequestParams();
+		params.put("postdata", postData);
+		httpClient.getOrderList(params,new HttpProcessor(){
 		
 			@Override
 			public void onSuccess(Result result) {
@@ -525,8 +525,8 @@ public class ResourceDetailActivity extends BaseActivity {
 			// are disabled, a validation failure leaves them usable and only shows a toast.
 			getData();
 			String postData = ConfigUtil.gainPostdata(confirmMap);
-			DewellRequestParams prams = new DewellRequestParams();
-			prams.put("postdata", postData);
+			DewellRequestParams params = new DewellRequestParams();
+			params.put("postdata", postData);
 			
 			// Both buttons stay disabled while the request is in flight, so a second tap cannot
 			// submit twice. They are re-enabled only in onAfterFailure; on success the activity
@@ -537,7 +537,7 @@ public class ResourceDetailActivity extends BaseActivity {
 			bj_submit_button.setEnabled(false);
 			bj_submit_button.setClickable(false);
 			
-			getHttpClientApi().confirmResource(prams,new HttpProcessor(){
+			getHttpClientApi().confirmResource(params,new HttpProcessor(){
 				@Override
 				public void onSuccess(Result result) {
 					// The success text depends on whether the order was loaded as a quote order.
@@ -705,10 +705,10 @@ public class ResourceDetailActivity extends BaseActivity {
 		map.put("publishId", publishId);
 		
 		String postData = ConfigUtil.gainPostdata(map);
-		DewellRequestParams prams = new DewellRequestParams();
-		prams.put("postdata", postData);
+		DewellRequestParams params = new DewellRequestParams();
+		params.put("postdata", postData);
 		
-		getHttpClientApi().gainDeliveryCount(prams,new HttpProcessor(){
+		getHttpClientApi().gainDeliveryCount(params,new HttpProcessor(){
 			@Override
 			public void onSuccess(Result result) {
 				try{

@@ -27,7 +27,7 @@ public class DateTimePickDialogUtil {
         this.initDateTime = initDateTime;
     }
 
-    public AlertDialog dateTimePicKDialog(final EditText inputDate) {
+    public AlertDialog dateTimePickDialog(final EditText inputDate) {
         Calendar calendar = Calendar.getInstance();
         // 起始时间：输入框里的时间，其次 initDateTime，否则当前时间
         if (!parseInto(calendar, inputDate.getText().toString())) {

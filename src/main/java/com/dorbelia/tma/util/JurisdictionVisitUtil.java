@@ -9,7 +9,7 @@ import android.support.v4.content.ContextCompat;
 public class JurisdictionVisitUtil {
 
 	/** 读写权限判断 **/
-	public static boolean jurisductionStorage(Activity activity) {
+	public static boolean jurisdictionStorage(Activity activity) {
 		boolean res = false;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(activity,
@@ -25,7 +25,7 @@ public class JurisdictionVisitUtil {
 	}
 
 	/** 相机权限判断 **/
-	public static boolean jurisductionCamera(Activity activity) {
+	public static boolean jurisdictionCamera(Activity activity) {
 		boolean res = false;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(activity,
@@ -42,7 +42,7 @@ public class JurisdictionVisitUtil {
 	}
 
 	/** 定位权限判断 **/
-	public static boolean jurisductionMap(Activity activity) {
+	public static boolean jurisdictionMap(Activity activity) {
 		if (ContextCompat.checkSelfPermission(activity,
 				Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {//权限已经申请
 			return true;

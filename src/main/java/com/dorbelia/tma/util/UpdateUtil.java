@@ -96,7 +96,7 @@ public class UpdateUtil {
 		onUpdateProcessListener.onUpdateDone(code, msg);
 	}
 
-	public void setOnUploadProcessListener(OnUpdateProcessListener onUpdateProcessListener) {
+	public void setOnUpdateProcessListener(OnUpdateProcessListener onUpdateProcessListener) {
 		this.onUpdateProcessListener = onUpdateProcessListener;
 	}
 

@@ -117,15 +117,15 @@ public class UtilPiecesTest extends AppTest {
         ImageView large = (ImageView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
         assertSame(picture, large.getDrawable());
 
-        assertFalse(JurisdictionVisitUtil.jurisductionStorage(a));
-        assertFalse(JurisdictionVisitUtil.jurisductionCamera(a));
-        assertFalse(JurisdictionVisitUtil.jurisductionMap(a));
+        assertFalse(JurisdictionVisitUtil.jurisdictionStorage(a));
+        assertFalse(JurisdictionVisitUtil.jurisdictionCamera(a));
+        assertFalse(JurisdictionVisitUtil.jurisdictionMap(a));
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertTrue(JurisdictionVisitUtil.jurisductionStorage(a));
+        assertTrue(JurisdictionVisitUtil.jurisdictionStorage(a));
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        assertTrue(JurisdictionVisitUtil.jurisductionCamera(a));
+        assertTrue(JurisdictionVisitUtil.jurisdictionCamera(a));
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        assertTrue(JurisdictionVisitUtil.jurisductionMap(a));
+        assertTrue(JurisdictionVisitUtil.jurisdictionMap(a));
     }
 
     @Test

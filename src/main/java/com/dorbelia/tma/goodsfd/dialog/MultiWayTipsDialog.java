@@ -71,7 +71,7 @@ public class MultiWayTipsDialog extends Dialog {
             return this;
         }
 
-        public Builder setContext(String totalPrice, String goodsPrice, String placeOfLoading, String destination, String goodsInfo) {
+        public Builder setContent(String totalPrice, String goodsPrice, String placeOfLoading, String destination, String goodsInfo) {
             this.totalPrice = totalPrice;
             this.goodsPrice = goodsPrice;
             this.placeOfLoading = placeOfLoading;

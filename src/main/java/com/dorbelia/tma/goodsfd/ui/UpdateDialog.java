@@ -52,7 +52,7 @@ public class UpdateDialog extends Activity implements UpdateUtil.OnUpdateProcess
         progressDialog.setCancelable(false);
         progressDialog.show();
         UpdateUtil updateUtil = UpdateUtil.getInstance();
-        updateUtil.setOnUploadProcessListener(this);
+        updateUtil.setOnUpdateProcessListener(this);
         updateUtil.downFile(this, versionUrl);
     }
 
