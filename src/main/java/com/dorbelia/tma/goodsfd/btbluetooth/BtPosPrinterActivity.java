@@ -62,7 +62,7 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
     private static final int REQUEST_CONNECT_DEVICE = 1;
     private static final int REQUEST_ENABLE_BT = 2;
     private static final int REQUEST_CHOSE_BMP = 3;
-    private static final int REQUEST_CAMER = 4;
+    private static final int REQUEST_CAMERA = 4;
 
     private static final String CHINESE = "GBK";
     private static final String THAI = "CP874";
@@ -73,7 +73,7 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
 
     //std扫描
 
-    private static final int SCANNIN_GREQUEST_CODE = 2;
+    private static final int SCANNING_REQUEST_CODE = 2;
 
 
     private static final int LINE_BYTE_SIZE = 32;
@@ -167,14 +167,14 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
         pickUpGoodsName = (TextView) findViewById(R.id.pick_up_goods_name);
         sender = (TextView) findViewById(R.id.sender);
         // With no delivery passed in, the scanner opens once. Its result arrives in onActivityResult
-        // under SCANNIN_GREQUEST_CODE.
+        // under SCANNING_REQUEST_CODE.
         if (od == null && !scanOpened) {
             //std 扫描
             scanOpened = true;
             Intent intent = new Intent();
             intent.setClass(this, CaptureActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+            startActivityForResult(intent, SCANNING_REQUEST_CODE);
         } else if (od != null) {
             this.deliveryId.setText("调度单号NO:" + this.od.getDeliveryId());
             this.limitTime.setText(DateTimeUtil.formatSecond(this.od.getPickupDate()));
@@ -290,7 +290,7 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
 
-            case SCANNIN_GREQUEST_CODE: //std 回调
+            case SCANNING_REQUEST_CODE: //std 回调
 
 
                 // A cancelled scan leaves the activity open with empty fields.
@@ -377,7 +377,7 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
                 Bundle bundle = new Bundle();
                 bundle.putString("data", data);
                 msg.setData(bundle);
-                hander.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         });
     }
@@ -387,7 +387,7 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private Handler hander = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -110,7 +110,7 @@ public class BtLinkService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
     	if(mService==null){
         	data = intent.getStringExtra("data"); //蓝牙地址
-        	KeyListenerInit();
+        	connectPrinter();
             // First run after one second, then every 30 minutes.
             timer.schedule(task, 1000, 1000 * 60 *30);
     	}else{
@@ -186,7 +186,7 @@ public class BtLinkService extends Service {
         }
     };
     
-    private void KeyListenerInit() {
+    private void connectPrinter() {
         mService = new BluetoothService(this, mHandler);
         if(BluetoothAdapter.checkBluetoothAddress(data)){
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(data);
