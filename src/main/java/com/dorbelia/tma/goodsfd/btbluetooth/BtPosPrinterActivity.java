@@ -354,9 +354,7 @@ public class BtPosPrinterActivity extends BaseActivity implements View.OnClickLi
         // own services are listed, which still includes BtLinkService.
         List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
         for (ActivityManager.RunningServiceInfo service : services) {
-            // This literal must match BtLinkService's full class name. Moving or renaming the
-            // class makes this always return false.
-            if ("com.dorbelia.tma.goodsfd.service.BtLinkService".equals(service.service.getClassName())) {
+            if (BtLinkService.class.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }
